@@ -10,7 +10,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import org.free.swipe.AdConfig;
-import org.free.swipe.lib.LogUtil;
+import com.miribex.potomix.util.LogUtil;
 
 /**
  * Fetches Firebase Remote Config and pushes the ad settings into AdConfig. Values reach AdConfig
