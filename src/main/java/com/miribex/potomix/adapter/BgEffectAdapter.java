@@ -12,10 +12,10 @@ import com.miribex.potomix.R;
 
 import java.util.List;
 
-import org.aurona.lib.bitmap.loader.BitmapResLoader;
+import org.aurona.lib.bitmap.BitmapUtil;
 import org.aurona.lib.resource.WBColorRes;
 import org.aurona.lib.resource.WBRes;
-import org.aurona.lib.util.ScreenInfoUtil;
+import org.aurona.lib.screen.ScreenInfoUtil;
 
 /**
  * Horizontal list of background colour effects. Every item must be a WBColorRes, or bind fails on
@@ -113,7 +113,7 @@ public class BgEffectAdapter extends RecyclerView.Adapter {
                 String colorIcon = color.getIconPath();
                 if (colorIcon != null && !colorIcon.equals("")) {
                     // The icon is read from assets again on every bind.
-                    Bitmap iconBitmap = BitmapResLoader.loadFromAsset(context, color.getIconPath());
+                    Bitmap iconBitmap = BitmapUtil.getImageFromAsset(context.getResources(), color.getIconPath());
                     noneImage.setVisibility(View.VISIBLE);
                     noneImage.setImageBitmap(iconBitmap);
                 }

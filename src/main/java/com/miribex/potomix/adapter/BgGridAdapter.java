@@ -19,14 +19,14 @@ import com.miribex.potomix.R;
 import com.miribex.potomix.background.BgBarView;
 import com.miribex.potomix.background.GradientRes;
 import com.miribex.potomix.resource.GroupRes;
-import com.miribex.potomix.util.BitmapLoader;
 
 import java.util.List;
 
+import org.aurona.lib.bitmap.BitmapUtil;
 import org.aurona.lib.resource.WBColorRes;
 import org.aurona.lib.resource.WBImageRes;
 import org.aurona.lib.resource.WBRes;
-import org.aurona.lib.util.ScreenInfoUtil;
+import org.aurona.lib.screen.ScreenInfoUtil;
 
 /**
  * One page of the background grid for a group. Each page shows ITEMS_PER_ROW cells, starting at
@@ -142,7 +142,7 @@ public class BgGridAdapter extends RecyclerView.Adapter {
                     // Asset icons load through BitmapLoader. Online icons are decoded from a local
                     // file path.
                     if (wbres.getLocationType() == WBRes.LocationType.ASSERT) {
-                        Bitmap bitmap = BitmapLoader.loadFromAssets(context, wbres.getIconPath());
+                        Bitmap bitmap = BitmapUtil.getImageFromAsset(context.getResources(), wbres.getIconPath());
                         image.setImageBitmap(bitmap);
                     } else if (wbres.getLocationType() == WBRes.LocationType.ONLINE) {
                         Bitmap bitmap = BitmapFactory.decodeFile(wbres.getIconPath());
@@ -153,7 +153,7 @@ public class BgGridAdapter extends RecyclerView.Adapter {
                     image.setBackgroundColor(color);
                 } else if (wbres instanceof GradientRes) {
 
-                    GradientDrawable gradientDrawable = ((GradientRes) wbres).getGradientDrawable();
+                    GradientDrawable gradientDrawable = ((GradientRes) wbres).toDrawable();
 
                     gradientDrawable.setBounds(0, 0, cellWidth, cellHeight);// set the size
 

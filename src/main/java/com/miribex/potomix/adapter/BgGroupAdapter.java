@@ -17,9 +17,9 @@ import com.miribex.potomix.resource.GroupRes;
 
 import java.util.List;
 
-import org.aurona.lib.bitmap.loader.BitmapResLoader;
+import org.aurona.lib.bitmap.BitmapUtil;
 import org.aurona.lib.resource.WBRes;
-import org.aurona.lib.util.ScreenInfoUtil;
+import org.aurona.lib.screen.ScreenInfoUtil;
 
 /**
  * Horizontal list of background groups. Each row shows the group's own icon, or else its first
@@ -128,9 +128,9 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
                         Bitmap bitmap = null;
                         // A group icon path, when present, is used before the first entry's icon.
                         if (group.getIconPath() != null) {// has big icon
-                            bitmap = BitmapResLoader.loadFromAsset(context, group.getIconPath());
+                            bitmap = BitmapUtil.getImageFromAsset(context.getResources(), group.getIconPath());
                         } else {// use icon in group
-                            bitmap = BitmapResLoader.loadFromAsset(context, tmpres.getIconPath());
+                            bitmap = BitmapUtil.getImageFromAsset(context.getResources(), tmpres.getIconPath());
                         }
 
                         image.setImageBitmap(bitmap);
@@ -145,7 +145,7 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
                     }
                 }
             } else if (index == groups.size()) {
-                Bitmap bitmap = BitmapResLoader.loadFromDrawable(context, R.drawable.img_stikcerbar_setting);
+                Bitmap bitmap = BitmapUtil.readResource(context.getResources(), R.drawable.img_stikcerbar_setting);
                 image.setImageBitmap(bitmap);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) image.getLayoutParams();
                 params.setMargins(itemSize / 18, itemSize / 54, itemSize / 18, itemSize / 54);

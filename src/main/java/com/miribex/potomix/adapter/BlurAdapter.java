@@ -2,6 +2,7 @@ package com.miribex.potomix.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -12,13 +13,12 @@ import android.widget.ImageView;
 
 import com.miribex.potomix.R;
 import com.miribex.potomix.ui.square.manager.BlurSettings;
-import com.miribex.potomix.util.ResBitmapUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.aurona.lib.io.BitmapIO;
+import org.aurona.lib.bitmap.BitmapUtil;
 
 /**
  * Grid of blur previews, one bitmap file per position. Every holder created is kept so recycleAll
@@ -43,7 +43,7 @@ public class BlurAdapter extends BaseAdapter {
     private Bitmap loadBitmap(int index) {
         Bitmap bitmap = null;
         if (bitmapPaths != null && bitmapPaths.size() > 0) {
-            bitmap = BitmapIO.read(bitmapPaths.get(index));
+            bitmap = BitmapFactory.decodeFile(bitmapPaths.get(index));
         }
         return bitmap;
     }
@@ -137,7 +137,7 @@ public class BlurAdapter extends BaseAdapter {
                 // The level icon is only set for a level of 1 or more.
                 if (blurValue >= 1) {
                     viewHolder.icon.setVisibility(View.VISIBLE);
-                    viewHolder.icon.setImageBitmap(ResBitmapUtil.decodeResource(context.getResources(),
+                    viewHolder.icon.setImageBitmap(BitmapUtil.readResource(context.getResources(),
                             getBlurResId(blurValue)));
                 }
             } else {

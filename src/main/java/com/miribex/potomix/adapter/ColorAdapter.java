@@ -64,7 +64,7 @@ public class ColorAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return colorResources == null ? null  : colorResources.getRes(i);
+        return colorResources == null ? null  : colorResources.getItem(i);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ColorAdapter extends BaseAdapter {
             viewHolder.recycle();
             WBColorRes color = null;
             if (colorResources != null) {
-                color = (WBColorRes) colorResources.getRes(index);
+                color = (WBColorRes) colorResources.getItem(index);
                 // Every resource must be a WBColorRes. A null resource here throws before the view
                 // is shown.
                 viewHolder.colorView.setBackgroundColor(color.getColor());

@@ -12,9 +12,9 @@ import com.miribex.potomix.R;
 
 import java.util.List;
 
-import org.aurona.lib.bitmap.loader.BitmapResLoader;
+import org.aurona.lib.bitmap.BitmapUtil;
 import org.aurona.lib.resource.WBRes;
-import org.aurona.lib.util.ScreenInfoUtil;
+import org.aurona.lib.screen.ScreenInfoUtil;
 
 /**
  * Horizontal list of crop ratios. The selected ratio is drawn in red and the others in grey.
@@ -96,7 +96,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter {
             WBRes res = wbreslist.get(index);
 
             // The icon is read from assets again on every bind.
-            image.setImageBitmap(BitmapResLoader.loadFromAsset(context, res.getIconPath()));
+            image.setImageBitmap(BitmapUtil.getImageFromAsset(context.getResources(), res.getIconPath()));
             nameText.setText(res.getDisplayName());
 
             if (index == selectedPosition) {

@@ -11,10 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miribex.potomix.R;
-import com.miribex.potomix.util.BitmapLoader;
 import com.miribex.potomix.resource.ShapeRes;
 
 import java.util.List;
+
+import org.aurona.lib.bitmap.BitmapUtil;
+import org.aurona.lib.screen.ScreenInfoUtil;
+import org.aurona.lib.util.PreferencesUtil;
 
 public class ShapeAdapter extends RecyclerView.Adapter {
 
@@ -90,16 +93,16 @@ public class ShapeAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            int scw = org.aurona.lib.j.d.b(context);
+            int scw = ScreenInfoUtil.screenWidth(context);
             // The layout params are non-null because the view was inflated against the parent. The
             // width is scw / 6.5 truncated, e.g. 1080 gives 166.
             itemView.getLayoutParams().width = (int) (scw / 6.5f);
-            itemView.getLayoutParams().height = org.aurona.lib.j.d.a(context, 60f);
+            itemView.getLayoutParams().height = ScreenInfoUtil.dip2px(context, 60f);
         }
 
         public void bind(List<ShapeRes> items, int pos) {
             ShapeRes item = items.get(pos);
-            Bitmap srcBmp = BitmapLoader.load(context, item.getIconPath());
+            Bitmap srcBmp = BitmapUtil.getImageFromAsset(context.getResources(), item.getIconPath());
             image.setImageBitmap(srcBmp);
             // The single-color filter turns every non-transparent icon pixel white.
             image.setColorFilter(0xffffffff);
@@ -107,7 +110,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
             if (isLocked(item.getName())) {
                 String mainItemName = "" + item.getName();
                 // The lock icon shows only while this lookup returns null.
-                Object buy = org.aurona.lib.j.c.a(context, prefName, mainItemName);
+                Object buy = PreferencesUtil.get(context, prefName, mainItemName);
                 if (buy == null)
                     lockIcon.setVisibility(View.VISIBLE);
                 else

@@ -10,12 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miribex.potomix.R;
-import com.miribex.potomix.util.BitmapLoader;
 import com.miribex.potomix.resource.ResourceWrapper;
 
 import java.util.List;
 
+import org.aurona.lib.bitmap.BitmapUtil;
 import org.aurona.lib.resource.WBRes;
+import org.aurona.lib.screen.ScreenInfoUtil;
 
 /**
  * Horizontal bar adapter over WBRes items. Only ResourceWrapper entries are drawn and react to
@@ -87,7 +88,7 @@ public class SquareBarAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            int scw = org.aurona.lib.j.d.b(context);
+            int scw = ScreenInfoUtil.screenWidth(context);
             // Width is scw / 5.5 truncated, e.g. 1080 gives 196.
             itemView.getLayoutParams().width = (int) (scw / 5.5f);
         }
@@ -98,9 +99,9 @@ public class SquareBarAdapter extends RecyclerView.Adapter {
             // previous image and text.
             if (res instanceof ResourceWrapper) {
                 WBRes item = ((ResourceWrapper) res).getResource();
-                Bitmap srcBmp = BitmapLoader.load(context, item.z());
+                Bitmap srcBmp = BitmapUtil.getImageFromAsset(context.getResources(), item.getIconPath());
                 image.setImageBitmap(srcBmp);
-                nameText.setText(item.u());
+                nameText.setText(item.getDisplayName());
             }
         }
     }

@@ -22,9 +22,9 @@ import com.miribex.potomix.resource.GroupRes;
 
 import java.util.List;
 
-import org.aurona.lib.j.c;
-import org.aurona.lib.j.d;
 import org.aurona.lib.resource.WBRes;
+import org.aurona.lib.screen.ScreenInfoUtil;
+import org.aurona.lib.util.PreferencesUtil;
 
 /**
  * Bottom bar pairing a ViewPager of item pages with a horizontal RecyclerView of groups. Changing
@@ -114,7 +114,7 @@ public class BgBarView extends FrameLayout {
                     }
                 }
                 groupAdapter.setSelectedPosition(groupIndex);
-                recyclerView.a(groupIndex);
+                recyclerView.scrollToPosition(groupIndex);
             }
         });
         //初始化viewPager第一页gridadapter的监听
@@ -188,7 +188,7 @@ public class BgBarView extends FrameLayout {
                 // With no store activity set, the click does nothing.
                 if (onlineStoreActivity != null) {
                     newIconView.setVisibility(View.INVISIBLE);
-                    c.a(mContext, "xlb_stickerbar_new", "stickerbar_new_icon", "newicon_clicked");
+                    PreferencesUtil.save(mContext, "xlb_stickerbar_new", "stickerbar_new_icon", "newicon_clicked");
 
                     Intent intent = new Intent(mContext, onlineStoreActivity);
                     intent.putExtra("appName", requestAppName);
@@ -210,7 +210,7 @@ public class BgBarView extends FrameLayout {
 
         initAdapters();
 
-        int screenwidth = d.b(mContext);
+        int screenwidth = ScreenInfoUtil.screenWidth(mContext);
         // Integer division runs first: 10 / 2 = 5, then 5 / 2.0f = 2.5. A 1080 px wide screen
         // gives a 432 px high pager.
         viewPager.getLayoutParams().height = (int) ((screenwidth) / (ITEMS_PER_ROW / ROWS_PER_PAGE / 2.0f));
@@ -223,16 +223,16 @@ public class BgBarView extends FrameLayout {
         newIconView = findViewById(R.id.img_newicon);
         // The icon shows only while this lookup returns null. It is called with the same two keys
         // that the store click passes with an extra value.
-        newIconView.setVisibility(c.a(mContext, "xlb_stickerbar_new", "stickerbar_new_icon") == null ? VISIBLE : INVISIBLE);
+        newIconView.setVisibility(PreferencesUtil.get(mContext, "xlb_stickerbar_new", "stickerbar_new_icon") == null ? VISIBLE : INVISIBLE);
 
 
         moreStoreIcon = (ImageView) findViewById(R.id.img_morestore);
         // The animation plays only while this lookup returns null. The four-argument call with the
         // same keys follows it.
-        if (c.a(mContext, "stickerbar_store_icon", "store_icon_anim") == null) {
+        if (PreferencesUtil.get(mContext, "stickerbar_store_icon", "store_icon_anim") == null) {
             Animation animatorz = AnimationUtils.loadAnimation(context, R.anim.stickerbar_morestore_icon_anim);
             moreStoreIcon.startAnimation(animatorz);
-            c.a(mContext, "stickerbar_store_icon", "store_icon_anim", "anim_showed");
+            PreferencesUtil.save(mContext, "stickerbar_store_icon", "store_icon_anim", "anim_showed");
         }
 
 

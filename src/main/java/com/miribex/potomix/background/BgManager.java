@@ -21,7 +21,7 @@ import org.aurona.lib.resource.WBImageRes;
 import org.aurona.lib.resource.WBImageRes.FitType;
 import org.aurona.lib.resource.WBRes;
 import org.aurona.lib.resource.WBRes.LocationType;
-import org.aurona.lib.resource.b_2;
+import org.aurona.lib.resource.WBColorRes;
 
 /**
  * Builds the background group list: downloaded groups first, then built-in ones, then sorted. It
@@ -56,10 +56,10 @@ public class BgManager {
         pageCounts = new int[groups.size()];
 
         for (int i = 0; i < groups.size(); i++) {
-            itemCounts[i] = groups.get(i).c().size();
+            itemCounts[i] = groups.get(i).getResList().size();
             // Pages = ceil(items / ITEMS_PER_ROW). For 60 colours that is 6 pages, for 22
             // gradients ceil(2.2) = 3, and an empty group gets 0 pages.
-            pageCounts[i] = (int) Math.ceil((float) groups.get(i).c().size() / (float) BgBarView.ITEMS_PER_ROW);
+            pageCounts[i] = (int) Math.ceil((float) groups.get(i).getResList().size() / (float) BgBarView.ITEMS_PER_ROW);
         }
     }
 
@@ -75,8 +75,8 @@ public class BgManager {
         try {
             group_res = new GroupRes(context);
             group_res.b(path);
-            group_res.l(path + ICON_FILE);
-            group_res.b(LocationType.ONLINE);
+            group_res.setIconFileName(path + ICON_FILE);
+            group_res.setIconType(LocationType.ONLINE);
             group_res.a(GroupType.ONLINE);
 
             String json = FileUtils.readFile(path + INFO_FILE);
@@ -86,9 +86,9 @@ public class BgManager {
                 return null;
             }
             GroupInfo info = JSON.parseObject(json, GroupInfo.class);
-            group_res.k(info.getName());
+            group_res.setName(info.getName());
             group_res.a(getOrderKey());
-            group_res.j(info.getIconPath());
+            group_res.setShowText(info.getIconPath());
 
             String imgdir_path = path + IMAGES_DIR;
             String icondir_path = path + ICONS_DIR;
@@ -126,18 +126,18 @@ public class BgManager {
     private GroupRes loadAssetGroup(String file) {
         // The folder name is used as the group name until info.json supplies one.
         GroupRes res = new GroupRes(context);
-        res.k(file);
+        res.setName(file);
         res.a(GroupType.ASSERT);
         res.a(getOrderKey());
         try {
             String path = assetsDir + "/" + file;
             res.b(path);
-            res.l(path + ICON_FILE);
-            res.b(LocationType.ASSERT);
+            res.setIconFileName(path + ICON_FILE);
+            res.setIconType(LocationType.ASSERT);
             String json = FileUtils.readAsset(context, path + INFO_FILE);
             GroupInfo info = JSON.parseObject(json, GroupInfo.class);
-            res.k(info.getName());
-            res.j(info.getIconPath());
+            res.setName(info.getName());
+            res.setShowText(info.getIconPath());
 
             String imgdir_path = path + IMAGES_DIR;
             String icondir_path = path + ICONS_DIR;
@@ -166,12 +166,12 @@ public class BgManager {
 
     private GroupRes createGradientGroup(String name, String iconPath, String path) {
         GroupRes res = new GroupRes(context);
-        res.k(name);
+        res.setName(name);
         res.a(getOrderKey());
-        res.j(iconPath);
+        res.setShowText(iconPath);
         res.a(GroupType.ASSERT);
-        res.l(path);
-        res.b(LocationType.ASSERT);
+        res.setIconFileName(path);
+        res.setIconType(LocationType.ASSERT);
 
 
         // The last argument is the GradientDrawable type: 0 linear, 1 radial.
@@ -207,25 +207,25 @@ public class BgManager {
                                       int fitType,
                                       boolean isOnline) {
         WBImageRes res = new WBImageRes();
-        res.k(name);
-        res.l(iconPath);
-        res.b(isOnline ? LocationType.ONLINE : LocationType.ASSERT);
-        res.i(imagePath);
-        res.a(isOnline ? LocationType.ONLINE : LocationType.ASSERT);
+        res.setName(name);
+        res.setIconFileName(iconPath);
+        res.setIconType(isOnline ? LocationType.ONLINE : LocationType.ASSERT);
+        res.setImageFileName(imagePath);
+        res.setImageType(isOnline ? LocationType.ONLINE : LocationType.ASSERT);
         // Any fitType other than 1 or 2 leaves the image's default fit.
         if (fitType == 1) {
-            res.a(FitType.TITLE);
+            res.setFitType(FitType.TITLE);
         } else if (fitType == 2) {
-            res.a(FitType.SCALE);
+            res.setFitType(FitType.SCALE);
         }
         return res;
     }
 
     private WBRes createColorRes(String name, int color) {
-        b_2 colorRes = new b_2();
-        colorRes.k(name);
-        colorRes.a(color);
-        colorRes.b(LocationType.ASSERT);
+        WBColorRes colorRes = new WBColorRes();
+        colorRes.setName(name);
+        colorRes.setColor(color);
+        colorRes.setIconType(LocationType.ASSERT);
         return colorRes;
     }
 
@@ -235,9 +235,9 @@ public class BgManager {
         colors[1] = end_color;
 
         GradientRes res = new GradientRes();
-        res.b(context);
-        res.k(name);
-        res.b(LocationType.ASSERT);
+        res.setContext(context);
+        res.setName(name);
+        res.setIconType(LocationType.ASSERT);
 
         res.setColors(colors);
         res.setOrientation(orientation);
@@ -248,12 +248,12 @@ public class BgManager {
 
     private GroupRes createColorGroup(String groupName, String iconPath, String path) {
         GroupRes res = new GroupRes(context);
-        res.k(groupName);
+        res.setName(groupName);
         res.a(getOrderKey());
         res.a(GroupType.ASSERT);
-        res.l(path);
-        res.b(LocationType.ASSERT);
-        res.j(iconPath);
+        res.setIconFileName(path);
+        res.setIconType(LocationType.ASSERT);
+        res.setShowText(iconPath);
 
         res.a(createColorRes("colorbg01", -1));
         res.a(createColorRes("colorbg02", -16777216));

@@ -5,9 +5,9 @@ package com.miribex.potomix.background;
  * value keeps the image default.
  */
 public class GroupInfo {
-    private String name;
-    private String iconPath;
-    private int fitType;
+    public String name;
+    public String iconPath;
+    public int fitType;
 
     public String getName() {
         return this.name;
