@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.aurona.instafilter.item.FilterItemRes;
-import org.aurona.lib.bitmap.BitmapLoader;
+import org.aurona.lib.bitmap.BitmapUtil;
 import org.aurona.lib.filter.gpu.GPUFilterType;
 import org.aurona.lib.resource.WBRes;
 import org.aurona.lib.resource.manager.ResourceManager;
@@ -163,7 +163,7 @@ public class FilterGroupProvider implements ResourceManager {
     {
         // Each item loads its own copy of the group icon. That copy becomes the source bitmap that
         // the item filters for its preview, which is why the icon type is FILTERED.
-        Bitmap bitmap = BitmapLoader.loadFromAssets(context.getResources(), iconName);
+        Bitmap bitmap = BitmapUtil.getImageFromAsset(context.getResources(), iconName);
         final MixableFilterItem item = new MixableFilterItem();
         item.setContext(context);
         item.setName(name);
@@ -192,7 +192,7 @@ public class FilterGroupProvider implements ResourceManager {
     protected FilterItemRes createItem(String name,
                                        String iconName,
                                        GPUFilterType type) {
-        Bitmap bitmap = BitmapLoader.loadFromAssets(context.getResources(), iconName);
+        Bitmap bitmap = BitmapUtil.getImageFromAsset(context.getResources(), iconName);
         final FilterItemRes item = new FilterItemRes();
         item.setContext(context);
         item.setName(name);

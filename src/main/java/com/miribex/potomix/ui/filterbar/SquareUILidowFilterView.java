@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.miribex.potomix.R;
 
-import org.aurona.instafilter.resource.FilterRes;
+import org.aurona.instafilter.item.FilterItemRes;
 import org.aurona.lib.bitmap.BitmapUtil;
 import org.aurona.lib.resource.WBRes;
 import org.aurona.lib.resource.widget.ResourceLoader;
 import org.aurona.lib.resource.widget.WBHorizontalListView;
+import org.aurona.lib.screen.ScreenInfoUtil;
 import org.aurona.lib.util.PreferencesUtil;
-import org.aurona.lib.util.ScreenUtil;
 
 /**
  * Shows six filter groups, each an ExpandableLayout. The icon strip (filterItemsLayout) and the
@@ -142,11 +142,11 @@ public class SquareUILidowFilterView extends FrameLayout {
         filterListView = (WBHorizontalListView) findViewById(listViewIds[groupIndex]);
         itemProvider = new FilterGroupProvider(getContext(), groupIndex, filterLike);
         itemCount = itemProvider.getCount();
-        int widthInPx = ScreenUtil.dpToPx(context, itemWidth);
+        int widthInPx = ScreenInfoUtil.dip2px(context, itemWidth);
         filterListView.getLayoutParams().width = widthInPx * itemCount;
-        FilterRes[] items = new FilterRes[itemCount];
+        FilterItemRes[] items = new FilterItemRes[itemCount];
         for (int i = 0; i < itemCount && i < items.length; i++) {
-            items[i] = (FilterRes) itemProvider.getRes(i);
+            items[i] = (FilterItemRes) itemProvider.getItem(i);
         }
         // The previous group's adapter is disposed before it is replaced, so only one adapter is
         // alive at a time.
@@ -161,7 +161,7 @@ public class SquareUILidowFilterView extends FrameLayout {
                 // The item is looked up through the current itemProvider field at click time. The
                 // selection highlight moves only when a toolbar listener is set.
                 selectedIndex = position;
-                FilterRes item = (FilterRes) itemProvider.getRes(position);
+                FilterItemRes item = (FilterItemRes) itemProvider.getItem(position);
                 if (toolBarListener != null) {
                     toolBarListener.onFilterSelected(item, position, groupIndex, filterLike);
                     adapter.setSelectPosition(position);
@@ -545,7 +545,7 @@ public class SquareUILidowFilterView extends FrameLayout {
                 position++;
             }
         }
-        scrollPosition = ScreenUtil.dpToPx(context, itemWidth) * position;
+        scrollPosition = ScreenInfoUtil.dip2px(context, itemWidth) * position;
         scrollView.smoothScrollTo(scrollPosition, 0);
     }
 
@@ -564,7 +564,7 @@ public class SquareUILidowFilterView extends FrameLayout {
         // left. So the view scrolls back by their width. itemCount still holds the old group's
         // count here, because loadFilters has not run yet. Example: 8 items scroll back by 440 dp.
         if (index > previousGroup) {
-            int offset = ScreenUtil.dpToPx(context, -itemWidth * itemCount);
+            int offset = ScreenInfoUtil.dip2px(context, -itemWidth * itemCount);
             scrollView.scrollBy(offset, 0);
         }
     }

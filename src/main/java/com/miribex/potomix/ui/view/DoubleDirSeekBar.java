@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.miribex.potomix.R;
 
-import org.aurona.lib.util.DensityUtil;
+import org.aurona.lib.screen.ScreenInfoUtil;
 
 /**
  * Seek bar whose fill grows from the center toward the thumb. Progress runs from 0 to max across
@@ -63,8 +63,8 @@ public class DoubleDirSeekBar extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
-        edgePadding = DensityUtil.dip2px(context.getApplicationContext(), 7);
-        touchTolerance = DensityUtil.dip2px(context.getApplicationContext(), 10);
+        edgePadding = ScreenInfoUtil.dip2px(context.getApplicationContext(), 7);
+        touchTolerance = ScreenInfoUtil.dip2px(context.getApplicationContext(), 10);
         progressRect = new Rect();
         progress = 50;
         max = 100;
