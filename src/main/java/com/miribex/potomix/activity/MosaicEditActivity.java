@@ -21,7 +21,8 @@ import com.miribex.potomix.ui.view.mosaic.MosaicCustomView.Mode;
 
 import java.io.File;
 
-import org.aurona.lib.screen.ScreenUtil;
+import org.aurona.lib.activity.BaseActivity;
+import org.aurona.lib.screen.ScreenInfoUtil;
 import org.aurona.lib.resource.widget.WBHorizontalListView;
 
 /**
@@ -195,16 +196,16 @@ public class MosaicEditActivity extends BaseActivity implements View.OnClickList
             case R.id.rb_size_one:
                 // Widths are given in dp and converted to pixels, so stroke sizes stay consistent
                 // across screen densities.
-                mosaicView.setPathWidth(ScreenUtil.dip2px(this, 10));
+                mosaicView.setPathWidth(ScreenInfoUtil.dip2px(this, 10));
                 break;
             case R.id.rb_size_two:
-                mosaicView.setPathWidth(ScreenUtil.dip2px(this, 17));
+                mosaicView.setPathWidth(ScreenInfoUtil.dip2px(this, 17));
                 break;
             case R.id.rb_size_three:
-                mosaicView.setPathWidth(ScreenUtil.dip2px(this, 23));
+                mosaicView.setPathWidth(ScreenInfoUtil.dip2px(this, 23));
                 break;
             case R.id.rb_size_four:
-                mosaicView.setPathWidth(ScreenUtil.dip2px(this, 30));
+                mosaicView.setPathWidth(ScreenInfoUtil.dip2px(this, 30));
                 break;
         }
     }

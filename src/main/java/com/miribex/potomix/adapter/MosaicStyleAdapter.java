@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import com.miribex.potomix.R;
 
+import org.aurona.lib.bitmap.BitmapUtil;
+
 /**
  * Grid adapter over a fixed list of asset file names, all read from the "mosaic/" folder, with one
  * entry shown as checked.
@@ -102,7 +104,7 @@ public class MosaicStyleAdapter extends BaseAdapter {
         } else {
             styleViewHolder.checkedView.setVisibility(View.GONE);
         }
-        Bitmap bitmap = org.aurona.lib.b.d.a(context.getResources(), "mosaic/" + styleNames[i]);
+        Bitmap bitmap = BitmapUtil.getImageFromAsset(context.getResources(), "mosaic/" + styleNames[i]);
         styleViewHolder.image.setImageBitmap(bitmap);
         return view;
     }

@@ -26,6 +26,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.aurona.lib.screen.ScreenInfoUtil;
+
 /**
  * Shows the source image fitted into displayRect with a transparent mosaic layer drawn over it.
  * Touches are mapped to image pixels and drawn onto that layer, and every stroke is kept so undo
@@ -433,8 +435,8 @@ public class MosaicCustomView extends ViewGroup {
         undoneStrokes = new ArrayList<MosaicStroke>();
 
         // Defaults: 20 dp brush and 10 dp grid cells, converted to pixels once here.
-        pathWidth = MosaicUtils.dpToPx(20, getContext());
-        gridWidth = MosaicUtils.dpToPx(10, getContext());
+        pathWidth = ScreenInfoUtil.dip2px(getContext(), 20);
+        gridWidth = ScreenInfoUtil.dip2px(getContext(), 10);
 
         displayRect = new Rect();
 
