@@ -15,7 +15,7 @@ import com.miribex.potomix.activity.CutEditActivity;
 import imagezoom.ImageViewTouch;
 import imagezoom.ImageViewTouchBase;
 
-import org.aurona.lib.screen.ScreenUtil;
+import org.aurona.lib.screen.ScreenInfoUtil;
 
 /**
  * Hosts the zoomable image and the edit toolbar. It keeps the rotation and mirror state applied to
@@ -103,7 +103,7 @@ public class EditView extends FrameLayout {
             public void a(float x1, float y1,float x2,float y2) {
                 int width = EditView.this.getWidth();
                 // The available height excludes the 64 dp toolbar strip.
-                int height = EditView.this.getHeight() - ScreenUtil.dip2px(EditView.this.context, 64.0F);
+                int height = EditView.this.getHeight() - ScreenInfoUtil.dip2px(EditView.this.context, 64.0F);
                 dragWidth = Math.abs(x2 - x1);
                 dragHeight = Math.abs(y2 - y1);
                 Log.e("tag", dragWidth +"  "+dragHeight+"  "+width+"  "+height);
@@ -205,9 +205,9 @@ public class EditView extends FrameLayout {
      * px height, capped at the screen height minus 64 dp. A square bitmap gives 1080x1080.
      */
     private void resizeImageView() {
-        int phoneWidth = ScreenUtil.getScreenWidth(context);
+        int phoneWidth = ScreenInfoUtil.screenWidth(context);
         float scale = getFullScale();
-        int phoneHeight = ScreenUtil.getScreenHeight(context) - ScreenUtil.dip2px(context, 64);
+        int phoneHeight = ScreenInfoUtil.screenHeight(context) - ScreenInfoUtil.dip2px(context, 64);
         if (bitmapHeight > bitmapWidth) {
             int imageViewHeight = (int) (scale * phoneWidth);
             if (imageViewHeight > phoneHeight) {
@@ -301,7 +301,7 @@ public class EditView extends FrameLayout {
                 h1 = w1 / getFullScale();
             } else {
                 int imageViewHeight = (int) (w1 * getFullScale());
-                int phoneHeight = ScreenUtil.getScreenHeight(context) - ScreenUtil.dip2px(context, 64.0F);
+                int phoneHeight = ScreenInfoUtil.screenHeight(context) - ScreenInfoUtil.dip2px(context, 64.0F);
                 if (imageViewHeight > phoneHeight) {
                     imageViewHeight = phoneHeight;
                 }

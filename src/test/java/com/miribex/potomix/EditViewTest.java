@@ -1,0 +1,80 @@
+package com.miribex.potomix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditViewTest {
+    private final List<Object> heard = new ArrayList<>();
+
+    private EditView open(Bitmap picture) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditView editView = new EditView(activity);
+        activity.setContentView(editView);
+        editView.setSrcBitmap(picture);
+        editView.setTalkWithOut(new EditView.EditResultListener() {
+            @Override
+            public void onConfirm(Bitmap bitmap) {
+                heard.add(bitmap);
+            }
+
+            @Override
+            public void onCancel() {
+                heard.add("cancel");
+            }
+
+            @Override
+            public void onCrop(Bitmap bitmap) {
+                heard.add("crop");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return editView;
+    }
+
+    @Test
+    public void rightTurnThenConfirmGivesTheTurnedPicture() {
+        Bitmap source = TestImages.quarters(300, 200);
+        EditView editView = open(source);
+        editView.findViewById(R.id.item_right90).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        editView.findViewById(R.id.fl_sure).performClick();
+
+        Bitmap turned = (Bitmap) heard.get(0);
+        assertTrue(turned.getHeight() > turned.getWidth());
+        // a clockwise quarter turn: the top-left of the result comes from the bottom-left quarter
+        assertEquals(source.getPixel(60, 157), turned.getPixel(10, 10));
+        assertEquals(source.getPixel(240, 47), turned.getPixel(turned.getWidth() - 10, turned.getHeight() - 10));
+    }
+
+    @Test
+    public void mirrorThenCancelReturnsToTheConfirmedStateAndCropIsReported() {
+        EditView editView = open(TestImages.quarters(300, 200));
+        android.view.View picture = editView.findViewById(R.id.edit_main_view);
+        editView.findViewById(R.id.fl_sure).performClick();
+        editView.findViewById(R.id.item_mirrorH).performClick();
+        assertEquals(-1f, picture.getScaleX(), 0f);
+        editView.findViewById(R.id.fl_cancel).performClick();
+        assertEquals(1f, picture.getScaleX(), 0f);
+        assertSame("cancel", heard.get(1));
+
+        EditView second = open(TestImages.quarters(300, 200));
+        second.findViewById(R.id.item_crop).performClick();
+        assertSame("crop", heard.get(2));
+    }
+}
