@@ -23,6 +23,8 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
+import org.aurona.lib.activity.BaseActivity;
+
 /**
  * Home screen with four tiles: edit, camera, recommend and rate. Back goes through an optional
  * exit ad and then a confirm dialog.

@@ -44,13 +44,13 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.aurona.instafilter.AdjustValueConverter;
-import org.aurona.instafilter.FilterBitmapUtil;
-import org.aurona.instafilter.res.GPUFilterRes;
+import org.aurona.instafilter.FilterApplier;
+import org.aurona.instafilter.item.FilterItemRes;
 import org.aurona.lib.activity.BaseActivity;
 import org.aurona.lib.bitmap.AsyncBitmapLoader;
 import org.aurona.lib.bitmap.OnBitmapLoadListener;
-import org.aurona.lib.bitmap.file.save.BitmapSaver;
-import org.aurona.lib.bitmap.file.save.SaveListener;
+import org.aurona.lib.bitmap.output.save.BitmapSaver;
+import org.aurona.lib.bitmap.output.save.SaveDoneListener;
 import org.aurona.lib.filter.gpu.GPUFilterType;
 import org.aurona.lib.filter.gpu.adjust.GPUImageBrightnessFilter;
 import org.aurona.lib.filter.gpu.adjust.GPUImageContrastFilter;
@@ -61,12 +61,12 @@ import org.aurona.lib.filter.gpu.adjust.GPUImageWhiteBalanceFilter;
 import org.aurona.lib.filter.gpu.father.GPUImageFilterGroup;
 import org.aurona.lib.resource.WBRes;
 import org.aurona.lib.screen.ScreenInfoUtil;
-import org.aurona.lib.service.LegacyMediaScanner;
-import org.aurona.lib.service.MediaFile;
-import org.aurona.lib.service.MediaScanConnection;
-import org.aurona.lib.service.MediaScanService;
-import org.aurona.lib.service.OnMediaScanFinishListener;
-import org.aurona.lib.transfer.BitmapTransfer;
+import org.aurona.lib.bitmap.BitmapHolder;
+import org.aurona.lib.service.MediaScanListener;
+import org.aurona.lib.service.MediaScanManager;
+import org.aurona.lib.service.MediaScanRequest;
+import org.aurona.lib.service.MediaScanResult;
+import org.aurona.lib.service.MediaScanner;
 
 /**
  * 图片编辑
@@ -214,7 +214,7 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
      * image on screen is left unchanged.
      */
     private void applySharpen(int progress) {
-        float sharpness = AdjustValueConverter.getSharpness(progress);
+        float sharpness = AdjustValueConverter.toSharpness(progress);
 
         // Clearing the group first means only one adjustment is ever applied. Because the source
         // is always originalBitmap, moving another slider drops the previous slider's effect
@@ -224,7 +224,7 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
         sharpenFilter.setSharpness(sharpness);
         filterGroup.addFilter(sharpenFilter);
 
-        Bitmap _bt = FilterBitmapUtil.filterBitmap(originalBitmap, filterGroup);
+        Bitmap _bt = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
         if (_bt != null && !_bt.isRecycled()) {
             currentBitmap = _bt;
             imageView.setImageBitmap(currentBitmap);
@@ -264,14 +264,14 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
     }
 
     private void applyWhiteBalance(int progress) {
-        float value = AdjustValueConverter.getTint(progress);
+        float value = AdjustValueConverter.toTint(progress);
 
         filterGroup.removeAllFilters();
         GPUImageWhiteBalanceFilter whiteBalanceFilter = new GPUImageWhiteBalanceFilter();
         whiteBalanceFilter.setTint(value);
         filterGroup.addFilter(whiteBalanceFilter);
 
-        Bitmap _bt = FilterBitmapUtil.filterBitmap(originalBitmap, filterGroup);
+        Bitmap _bt = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
         if (_bt != null && !_bt.isRecycled()) {
             currentBitmap = _bt;
             imageView.setImageBitmap(currentBitmap);
@@ -302,13 +302,13 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
     }
 
     private void applyExposure(int progress) {
-        float value = AdjustValueConverter.getExposure(progress);
+        float value = AdjustValueConverter.toExposure(progress);
         filterGroup.removeAllFilters();
         GPUImageExposureFilter gpuImageExposureFilter = new GPUImageExposureFilter();
         gpuImageExposureFilter.setExposure(value);
         filterGroup.addFilter(gpuImageExposureFilter);
 
-        Bitmap _bt = FilterBitmapUtil.filterBitmap(originalBitmap, filterGroup);
+        Bitmap _bt = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
         if (_bt != null && !_bt.isRecycled()) {
             currentBitmap = _bt;
             imageView.setImageBitmap(currentBitmap);
@@ -317,14 +317,14 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
     }
 
     private void applySaturation(int progress) {
-        float beauty = AdjustValueConverter.getSaturation(progress);
+        float beauty = AdjustValueConverter.toSaturation(progress);
 
         filterGroup.removeAllFilters();
         GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter();
         saturationFilter.setSaturation(beauty);
         filterGroup.addFilter(saturationFilter);
 
-        Bitmap _bt = FilterBitmapUtil.filterBitmap(originalBitmap, filterGroup);
+        Bitmap _bt = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
         if (_bt != null && !_bt.isRecycled()) {
             currentBitmap = _bt;
             imageView.setImageBitmap(currentBitmap);
@@ -340,7 +340,7 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
             // Saved as JPEG into the app folder when createAppDir returns true, otherwise into the
             // root of external storage.
             BitmapSaver.save(this, currentBitmap, PotoMixApplication.createAppDir() ? PotoMixApplication.appDir : Environment.getExternalStorageDirectory().getAbsolutePath(),
-                    Bitmap.CompressFormat.JPEG, new SaveListener() {
+                    Bitmap.CompressFormat.JPEG, new SaveDoneListener() {
                         @Override
                         public void onSaveFailed(Exception e) {
                             DialogUtils.dismissDialog(savingDialog);
@@ -405,14 +405,14 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
     }
 
     private void applyContrast(int progress) {
-        float beauty = AdjustValueConverter.getContrast(progress);
+        float beauty = AdjustValueConverter.toContrast(progress);
 
         filterGroup.removeAllFilters();
         GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
         contrastFilter.setContrast(beauty);
         filterGroup.addFilter(contrastFilter);
 
-        Bitmap _bt = FilterBitmapUtil.filterBitmap(originalBitmap, filterGroup);
+        Bitmap _bt = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
         if (_bt != null && !_bt.isRecycled()) {
             currentBitmap = _bt;
             imageView.setImageBitmap(currentBitmap);
@@ -424,38 +424,38 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
         // API level 10 and below use the legacy scanner; newer levels set up the scan service
         // singleton afresh on each call and release it once the scan finishes.
         if (Build.VERSION.SDK_INT <= 10) {
-            MediaScanConnection scanConn = new MediaScanConnection();
-            LegacyMediaScanner scanner = new LegacyMediaScanner(this, scanConn);
-            scanner.setOnScanFinishListener(new OnMediaScanFinishListener() {
+            MediaScanRequest scanConn = new MediaScanRequest();
+            MediaScanner scanner = new MediaScanner(this, scanConn);
+            scanner.setScanListener(new MediaScanListener() {
                 @Override
-                public void onScanFinished(MediaFile ibsMediaFile) {
+                public void onScanFinished(MediaScanResult ibsMediaFile) {
                     LogUtil.log("SquareActivity", "onMediaDbScanFinish");
                 }
 
             });
             scanner.scan();
         } else {
-            MediaScanService.init(this, new MediaScanConnection());
-            MediaScanService scaner = MediaScanService.getInstance();
-            scaner.setOnScanFinishListener(new OnMediaScanFinishListener() {
+            MediaScanManager.init(this, new MediaScanRequest());
+            MediaScanManager scaner = MediaScanManager.getInstance();
+            scaner.setScanListener(new MediaScanListener() {
                 @Override
-                public void onScanFinished(MediaFile ibsMediaFile) {
-                    MediaScanService.release();
+                public void onScanFinished(MediaScanResult ibsMediaFile) {
+                    MediaScanManager.release();
                 }
             });
-            scaner.scan();
+            scaner.startScan();
         }
     }
 
     private void applyBrightness(int progress) {
-        float beauty = AdjustValueConverter.getBrightness(progress);
+        float beauty = AdjustValueConverter.toBrightness(progress);
 
         filterGroup.removeAllFilters();
         GPUImageBrightnessFilter brightnessFilter = new GPUImageBrightnessFilter();
         brightnessFilter.setBrightness(beauty);
         filterGroup.addFilter(brightnessFilter);
 
-        Bitmap _bt = FilterBitmapUtil.filterBitmap(originalBitmap, filterGroup);
+        Bitmap _bt = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
         if (_bt != null && !_bt.isRecycled()) {
             currentBitmap = _bt;
             imageView.setImageBitmap(currentBitmap);
@@ -616,10 +616,10 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                    // The crop screen reads the image from the static BitmapTransfer.sourceBitmap
+                    // The crop screen reads the image from the static BitmapHolder.sourceBitmap
                     // rather than the intent; without a usable bitmap it keeps whatever that field
                     // already holds.
-                    BitmapTransfer.sourceBitmap = currentBitmap;
+                    BitmapHolder.sourceBitmap = currentBitmap;
                 }
                 Intent intent = new Intent(PotoSquareActivity.this, CutEditActivity.class);
                 intent.putExtra("SelectPicturePath", imageUri);
@@ -673,70 +673,70 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_indoor:
-                        Bitmap bitmap = FilterBitmapUtil.filterBitmapByType(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_DARKEN);
+                        Bitmap bitmap = FilterApplier.applyFilter(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_DARKEN);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             currentBitmap = bitmap;
                             imageView.setImageBitmap(currentBitmap);
                         }
                         break;
                     case R.id.rb_cloudy:
-                        Bitmap bitmap2 = FilterBitmapUtil.filterBitmapByType(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_CLOUDY);
+                        Bitmap bitmap2 = FilterApplier.applyFilter(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_CLOUDY);
                         if (bitmap2 != null && !bitmap2.isRecycled()) {
                             currentBitmap = bitmap2;
                             imageView.setImageBitmap(currentBitmap);
                         }
                         break;
                     case R.id.rb_backlight:
-                        Bitmap bitmap3 = FilterBitmapUtil.filterBitmapByType(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_BACKLIT);
+                        Bitmap bitmap3 = FilterApplier.applyFilter(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_BACKLIT);
                         if (bitmap3 != null && !bitmap3.isRecycled()) {
                             currentBitmap = bitmap3;
                             imageView.setImageBitmap(currentBitmap);
                         }
                         break;
                     case R.id.rb_flash:
-                        Bitmap bitmap4 = FilterBitmapUtil.filterBitmapByType(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_FLASH);
+                        Bitmap bitmap4 = FilterApplier.applyFilter(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_FLASH);
                         if (bitmap4 != null && !bitmap4.isRecycled()) {
                             currentBitmap = bitmap4;
                             imageView.setImageBitmap(currentBitmap);
                         }
                         break;
                     case R.id.rb_scenery:
-                        Bitmap bitmap5 = FilterBitmapUtil.filterBitmapByType(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_LANDSCAPE);
+                        Bitmap bitmap5 = FilterApplier.applyFilter(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_LANDSCAPE);
                         if (bitmap5 != null && !bitmap5.isRecycled()) {
                             currentBitmap = bitmap5;
                             imageView.setImageBitmap(currentBitmap);
                         }
                         break;
                     case R.id.rb_night:
-                        Bitmap bitmap6 = FilterBitmapUtil.filterBitmapByType(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_NIGHT);
+                        Bitmap bitmap6 = FilterApplier.applyFilter(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_NIGHT);
                         if (bitmap6 != null && !bitmap6.isRecycled()) {
                             currentBitmap = bitmap6;
                             imageView.setImageBitmap(currentBitmap);
                         }
                         break;
                     case R.id.rb_sundown:
-                        Bitmap bitmap7 = FilterBitmapUtil.filterBitmapByType(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_SUNSET);
+                        Bitmap bitmap7 = FilterApplier.applyFilter(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_SUNSET);
                         if (bitmap7 != null && !bitmap7.isRecycled()) {
                             currentBitmap = bitmap7;
                             imageView.setImageBitmap(currentBitmap);
                         }
                         break;
                     case R.id.rb_food:
-                        Bitmap bitmap8 = FilterBitmapUtil.filterBitmapByType(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_FOOD);
+                        Bitmap bitmap8 = FilterApplier.applyFilter(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_FOOD);
                         if (bitmap8 != null && !bitmap8.isRecycled()) {
                             currentBitmap = bitmap8;
                             imageView.setImageBitmap(currentBitmap);
                         }
                         break;
                     case R.id.rb_bench:
-                        Bitmap bitmap9 = FilterBitmapUtil.filterBitmapByType(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_SANDSNOW);
+                        Bitmap bitmap9 = FilterApplier.applyFilter(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_SANDSNOW);
                         if (bitmap9 != null && !bitmap9.isRecycled()) {
                             currentBitmap = bitmap9;
                             imageView.setImageBitmap(currentBitmap);
                         }
                         break;
                     case R.id.rb_lighting:
-                        Bitmap bitmap10 = FilterBitmapUtil.filterBitmapByType(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_FLUORESCENT);
+                        Bitmap bitmap10 = FilterApplier.applyFilter(PotoSquareActivity.this, originalBitmap, GPUFilterType.SCENE_F_FLUORESCENT);
                         if (bitmap10 != null && !bitmap10.isRecycled()) {
                             currentBitmap = bitmap10;
                             imageView.setImageBitmap(currentBitmap);
@@ -815,8 +815,8 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
                 // Remembers the pre_id of the selection for the next time the panel opens; the
                 // image is always filtered from the snapshot.
                 filterIndex = pre_id;
-                Bitmap bitmap = FilterBitmapUtil.filterBitmapByType(PotoSquareActivity.this, originalBitmap,
-                        ((GPUFilterRes) filterItem).getFilterType());
+                Bitmap bitmap = FilterApplier.applyFilter(PotoSquareActivity.this, originalBitmap,
+                        ((FilterItemRes) filterItem).getFilterType());
                 if (bitmap != null && !bitmap.isRecycled()) {
                     currentBitmap = bitmap;
                     imageView.setImageBitmap(currentBitmap);
@@ -956,16 +956,16 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 1 crop, 2 view angle, 3 mosaic, 4 stretch. Every editor hands its output
-        // back through BitmapTransfer.resultBitmap, and a null or recycled result leaves the
+        // back through BitmapHolder.resultBitmap, and a null or recycled result leaves the
         // current image in place.
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
-                if (BitmapTransfer.resultBitmap != null && !BitmapTransfer.resultBitmap.isRecycled()) {
-                    currentBitmap = BitmapTransfer.resultBitmap;
+                if (BitmapHolder.resultBitmap != null && !BitmapHolder.resultBitmap.isRecycled()) {
+                    currentBitmap = BitmapHolder.resultBitmap;
                     float width = currentBitmap.getWidth();
                     float height = currentBitmap.getHeight();
-                    float winWidth = ScreenInfoUtil.getScreenWidth(getApplicationContext()) - ScreenInfoUtil.dip2px(getApplicationContext(), 40);
-                    float winHeight = ScreenInfoUtil.getScreenHeight(getApplicationContext()) - ScreenInfoUtil.dip2px(getApplicationContext(), 150);
+                    float winWidth = ScreenInfoUtil.screenWidth(getApplicationContext()) - ScreenInfoUtil.dip2px(getApplicationContext(), 40);
+                    float winHeight = ScreenInfoUtil.screenHeight(getApplicationContext()) - ScreenInfoUtil.dip2px(getApplicationContext(), 150);
 
                     // Scaled when either side is smaller than the area (screen minus 40dp wide,
                     // 150dp tall). The smaller ratio keeps the aspect: 500x800 in a 1000x1500 area
@@ -984,8 +984,8 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             } else if (requestCode == 2 || requestCode == 3 || requestCode == 4) {
-                if (BitmapTransfer.resultBitmap != null && !BitmapTransfer.resultBitmap.isRecycled()) {
-                    currentBitmap = BitmapTransfer.resultBitmap;
+                if (BitmapHolder.resultBitmap != null && !BitmapHolder.resultBitmap.isRecycled()) {
+                    currentBitmap = BitmapHolder.resultBitmap;
                     imageView.setImageBitmap(currentBitmap);
                 }
             }
@@ -1016,45 +1016,45 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
             // 场景
             case R.id.rb_scene:
                 showScenePanel();
-                EventTracker.trackEvent(this, "scene");
+                EventTracker.onEvent(this, "scene");
                 break;
 
             // 滤镜
             case R.id.rb_filter:
                 showFilterPanel();
-                EventTracker.trackEvent(this, "filter");
+                EventTracker.onEvent(this, "filter");
                 break;
 
             // 编辑
             case R.id.rb_edit:
                 showEditPanel();
-                EventTracker.trackEvent(this, "edit");
+                EventTracker.onEvent(this, "edit");
                 break;
 
             // 视角
             case R.id.rb_view_angle:
-                // As with cropping, the editor reads its input from BitmapTransfer.sourceBitmap; a
+                // As with cropping, the editor reads its input from BitmapHolder.sourceBitmap; a
                 // missing bitmap is only logged and the editor still starts.
                 if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                    BitmapTransfer.sourceBitmap = currentBitmap;
+                    BitmapHolder.sourceBitmap = currentBitmap;
                 } else {
                     Log.i("SquareActivity", "adjust image is null ????????????");
                 }
                 startActivityForResult(new Intent(PotoSquareActivity.this, AngleAdjustActivity.class), 2);
                 overridePendingTransition(R.anim.tran_in, R.anim.tran_out);
-                EventTracker.trackEvent(this, "view");
+                EventTracker.onEvent(this, "view");
                 break;
 
             // 调整
             case R.id.rb_adjust:
                 showAdjustPanel();
-                EventTracker.trackEvent(this, "adjust");
+                EventTracker.onEvent(this, "adjust");
                 break;
 
             // 马赛克
             case R.id.rb_mosaic:
                 if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                    BitmapTransfer.sourceBitmap = currentBitmap;
+                    BitmapHolder.sourceBitmap = currentBitmap;
                 } else {
                     Log.i("SquareActivity", "mosaic image is null ????????????");
                 }
@@ -1063,19 +1063,19 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
                 intentMosaic.putExtra("srcPath", imageUri);
                 startActivityForResult(intentMosaic, 3);
                 overridePendingTransition(R.anim.tran_in, R.anim.tran_out);
-                EventTracker.trackEvent(this, "mosaic");
+                EventTracker.onEvent(this, "mosaic");
                 break;
 
             // 四肢拉伸
             case R.id.rb_stretch:
                 if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                    BitmapTransfer.sourceBitmap = currentBitmap;
+                    BitmapHolder.sourceBitmap = currentBitmap;
                 } else {
                     Log.i("SquareActivity", "stretch image is null ????????????");
                 }
                 startActivityForResult(new Intent(PotoSquareActivity.this, StretchLegsActivity.class), 4);
                 overridePendingTransition(R.anim.tran_in, R.anim.tran_out);
-                EventTracker.trackEvent(this, "stretch");
+                EventTracker.onEvent(this, "stretch");
                 break;
         }
     }
@@ -1116,15 +1116,15 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
                     Toast.LENGTH_LONG).show();
         } else {
             // Screen height minus 150dp, passed to the loader as its size argument.
-            int defaultWidth = ScreenInfoUtil.getScreenHeight(getApplicationContext()) - ScreenInfoUtil.dip2px(getApplicationContext(), 150);
+            int defaultWidth = ScreenInfoUtil.screenHeight(getApplicationContext()) - ScreenInfoUtil.dip2px(getApplicationContext(), 150);
             AsyncBitmapLoader.loadBitmap(this, imageUri, defaultWidth, new OnBitmapLoadListener() {
                 public void onBitmapLoaded(Bitmap bt) {
                     if (bt != null && !bt.isRecycled()) {
                         PotoSquareActivity.this.currentBitmap = bt;
                         float width = currentBitmap.getWidth();
                         float height = currentBitmap.getHeight();
-                        float winWidth = ScreenInfoUtil.getScreenWidth(getApplicationContext()) - ScreenInfoUtil.dip2px(getApplicationContext(), 10);
-                        float winHeight = ScreenInfoUtil.getScreenHeight(getApplicationContext()) - ScreenInfoUtil.dip2px(getApplicationContext(), 150);
+                        float winWidth = ScreenInfoUtil.screenWidth(getApplicationContext()) - ScreenInfoUtil.dip2px(getApplicationContext(), 10);
+                        float winHeight = ScreenInfoUtil.screenHeight(getApplicationContext()) - ScreenInfoUtil.dip2px(getApplicationContext(), 150);
 
                         // Same fit rule as after cropping, but with a 10dp width margin instead of
                         // 40dp.

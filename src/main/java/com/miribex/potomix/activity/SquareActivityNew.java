@@ -53,13 +53,13 @@ import java.util.List;
 
 import org.aurona.instafilter.AdjustValueConverter;
 import org.aurona.instafilter.FilterApplier;
-import org.aurona.instafilter.res.FilterRes;
+import org.aurona.instafilter.item.FilterItemRes;
 import org.aurona.lib.activity.BaseActivity;
 import org.aurona.lib.bitmap.AsyncBitmapLoader;
-import org.aurona.lib.bitmap.BitmapLoadListener;
+import org.aurona.lib.bitmap.BitmapHolder;
+import org.aurona.lib.bitmap.OnBitmapLoadListener;
 import org.aurona.lib.bitmap.output.save.BitmapSaver;
 import org.aurona.lib.bitmap.output.save.SaveDoneListener;
-import org.aurona.lib.exchange.BitmapExchange;
 import org.aurona.lib.filter.gpu.GPUFilterType;
 import org.aurona.lib.filter.gpu.adjust.GPUImageBrightnessFilter;
 import org.aurona.lib.filter.gpu.adjust.GPUImageContrastFilter;
@@ -190,14 +190,14 @@ public class SquareActivityNew extends BaseActivity
      * 保存图片
      */
     private void saveImage() {
-        progressDialog = DialogUtils.showProgress(SquareActivityNew.this, getString(R.string.saving));
+        progressDialog = DialogUtils.showProgressDialog(SquareActivityNew.this, getString(R.string.saving));
         final long start = System.currentTimeMillis();
 
         // saveImage expects captureEditedBitmap to have filled shareBitmap. A missing or recycled
         // bitmap ends with a toast and nothing is saved.
         Bitmap bmp = shareBitmap;
         if (bmp == null || bmp.isRecycled())  {
-            DialogUtils.dismiss(progressDialog);
+            DialogUtils.dismissDialog(progressDialog);
             ToastUtil.show(getString(R.string.bitmap_not_found));
         } else
             BitmapSaver.save(SquareActivityNew.this, bmp, PotoMixApplication.createAppDir() ? PotoMixApplication.appDir : Environment.getExternalStorageDirectory().getAbsolutePath(),
@@ -205,7 +205,7 @@ public class SquareActivityNew extends BaseActivity
 
                         @Override
                         public void onSaveFailed(Exception e) {
-                            DialogUtils.dismiss(progressDialog);
+                            DialogUtils.dismissDialog(progressDialog);
                             ToastUtil.show(getString(R.string.save_image_failed));
                             Log.i("SquareActivity", "save image exception: " + e.getMessage());
                         }
@@ -224,7 +224,7 @@ public class SquareActivityNew extends BaseActivity
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DialogUtils.dismiss(progressDialog);
+                                        DialogUtils.dismissDialog(progressDialog);
                                         Intent intent = new Intent(SquareActivityNew.this, ShareActivity.class);
                                         intent.putExtra("uri", uri.toString());
                                         startActivity(intent);
@@ -233,7 +233,7 @@ public class SquareActivityNew extends BaseActivity
                                 }, delay);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                DialogUtils.dismiss(progressDialog);
+                                DialogUtils.dismissDialog(progressDialog);
                                 Intent intent = new Intent(SquareActivityNew.this, ShareActivity.class);
                                 intent.putExtra("uri", uri.toString());
                                 startActivity(intent);
@@ -355,7 +355,7 @@ public class SquareActivityNew extends BaseActivity
         else {
             // The load size cap is the screen height minus 150 dp.
             int maxSize = ScreenInfoUtil.screenHeight(getApplicationContext()) - ScreenInfoUtil.dip2px(getApplicationContext(), 150);
-            AsyncBitmapLoader.loadAsync(this, sourceUri, maxSize, new BitmapLoadListener() {
+            AsyncBitmapLoader.loadBitmap(this, sourceUri, maxSize, new OnBitmapLoadListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     if (bitmap != null && !bitmap.isRecycled()) {
@@ -480,42 +480,42 @@ public class SquareActivityNew extends BaseActivity
                 break;
             case R.id.rb_square:
                 showSquarePanel();
-                EventTracker.track(this, "square");
+                EventTracker.onEvent(this, "square");
                 break;
             case R.id.rb_scene:
                 showScenePanel();
-                EventTracker.track(this, "scene");
+                EventTracker.onEvent(this, "scene");
                 break;
             case R.id.rb_filter:
                 showFilterPanel();
-                EventTracker.track(this, "filter");
+                EventTracker.onEvent(this, "filter");
                 break;
             case R.id.rb_curve:
                 showCurvePanel();
-                EventTracker.track(this, "curve");
+                EventTracker.onEvent(this, "curve");
                 break;
             case R.id.rb_edit:
                 // Each external tool receives the working image through the static
-                // BitmapExchange.inputBitmap. This must be set before the tool starts.
+                // BitmapHolder.sourceBitmap. This must be set before the tool starts.
                 if (workBitmap != null && !workBitmap.isRecycled())
-                    BitmapExchange.inputBitmap = workBitmap;
+                    BitmapHolder.sourceBitmap = workBitmap;
                 else
                     Log.i("SquareActivity", "edit image is null ????????????");
                 showEditPanel();
-                EventTracker.track(this, "edit");
+                EventTracker.onEvent(this, "edit");
                 break;
             case R.id.rb_view_angle:
                 if (workBitmap != null && !workBitmap.isRecycled())
-                    BitmapExchange.inputBitmap = workBitmap;
+                    BitmapHolder.sourceBitmap = workBitmap;
                 else
                     Log.i("SquareActivity", "adjust image is null ????????????");
                 startActivityForResult(new Intent(this, AngleAdjustActivity.class), 2);
                 overridePendingTransition(R.anim.tran_in, R.anim.tran_out);
-                EventTracker.track(this, "view");
+                EventTracker.onEvent(this, "view");
                 break;
             case R.id.rb_mosaic:
                 if (workBitmap != null && !workBitmap.isRecycled())
-                    BitmapExchange.inputBitmap = workBitmap;
+                    BitmapHolder.sourceBitmap = workBitmap;
                 else
                     Log.i("SquareActivity", "mosaic image is null ????????????");
                 Intent intent = new Intent(this, MosaicEditActivity.class);
@@ -524,20 +524,20 @@ public class SquareActivityNew extends BaseActivity
                 intent.putExtra("srcPath", sourceUri);
                 startActivityForResult(intent, 3);
                 overridePendingTransition(R.anim.tran_in, R.anim.tran_out);
-                EventTracker.track(this, "mosaic");
+                EventTracker.onEvent(this, "mosaic");
                 break;
             case R.id.rb_stretch:
                 if (workBitmap != null && !workBitmap.isRecycled())
-                    BitmapExchange.inputBitmap = workBitmap;
+                    BitmapHolder.sourceBitmap = workBitmap;
                 else
                     Log.i("SquareActivity", "stretch image is null ????????????");
                 startActivityForResult(new Intent(this, StretchLegsActivity.class), 4);
                 overridePendingTransition(R.anim.tran_in, R.anim.tran_out);
-                EventTracker.track(this, "stretch");
+                EventTracker.onEvent(this, "stretch");
                 break;
             case R.id.rb_adjust:
                 showAdjustPanel();
-                EventTracker.track(this, "adjust");
+                EventTracker.onEvent(this, "adjust");
                 break;
         }
     }
@@ -705,8 +705,8 @@ public class SquareActivityNew extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
-                if (BitmapExchange.resultBitmap != null && !BitmapExchange.resultBitmap.isRecycled()) {
-                    workBitmap = BitmapExchange.resultBitmap;
+                if (BitmapHolder.resultBitmap != null && !BitmapHolder.resultBitmap.isRecycled()) {
+                    workBitmap = BitmapHolder.resultBitmap;
                     float imgw = workBitmap.getWidth();
                     float imgh = workBitmap.getHeight();
                     float mWidth = ScreenInfoUtil.screenWidth(getApplicationContext()) - ScreenInfoUtil.dip2px(getApplicationContext(), 40);
@@ -725,8 +725,8 @@ public class SquareActivityNew extends BaseActivity
                         sourceUri = uri;
                 }
             } else if (requestCode == 2 || requestCode == 3 || requestCode == 4) {
-                if (BitmapExchange.resultBitmap != null && !BitmapExchange.resultBitmap.isRecycled()) {
-                    workBitmap = BitmapExchange.resultBitmap;
+                if (BitmapHolder.resultBitmap != null && !BitmapHolder.resultBitmap.isRecycled()) {
+                    workBitmap = BitmapHolder.resultBitmap;
                     float imgw = workBitmap.getWidth();
                     float imgh = workBitmap.getHeight();
                     addHistoryBitmap(workBitmap);
@@ -777,8 +777,8 @@ public class SquareActivityNew extends BaseActivity
                 originalBitmap.recycle();
             originalBitmap = null;
         }
-        DialogUtils.dismiss(progressDialog);
-        DialogUtils.dismiss(exitDialog);
+        DialogUtils.dismissDialog(progressDialog);
+        DialogUtils.dismissDialog(exitDialog);
     }
 
     @Override
@@ -928,7 +928,7 @@ public class SquareActivityNew extends BaseActivity
             public void onFilterSelected(WBRes wResource, int selectedItemIndex, int catgoryId, String filterdata) {
                 // Remembered so the next filter panel opens on the same item.
                 filterIndex = selectedItemIndex;
-                FilterRes resource = (FilterRes) wResource;
+                FilterItemRes resource = (FilterItemRes) wResource;
                 // The cast assumes the filter bar always delivers FilterRes items.
                 Bitmap bitmap = FilterApplier.applyFilter(SquareActivityNew.this, originalBitmap, resource.getFilterType());
                 if (bitmap != null && !bitmap.isRecycled()) {
