@@ -1,0 +1,59 @@
+package com.miribex.potomix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.miribex.potomix.R;
+import com.miribex.potomix.TestImages;
+import com.miribex.potomix.util.BitmapStore;
+import com.miribex.potomix.view.SquareImageTouchView;
+
+import java.io.File;
+
+import org.aurona.lib.bitmap.BitmapHolder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PotoSquareActivityTest {
+
+    @Test
+    public void sceneChangesThePictureAndCropGoesThroughCutEditActivity() throws InterruptedException {
+        BitmapStore.save("second_source.png", TestImages.quarters(300, 200));
+        Uri picture = Uri.fromFile(new File(BitmapStore.getDirectory(), "second_source.png"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PotoSquareActivity.class).putExtra("uri", picture.toString());
+        PotoSquareActivity activity = Robolectric.buildActivity(PotoSquareActivity.class, intent).setup().get();
+        final SquareImageTouchView image = activity.findViewById(R.id.iv_content);
+        TestImages.waitFor(() -> image.getImageBitmap() != null);
+        int original = image.getImageBitmap().getPixel(20, 20);
+
+        activity.findViewById(R.id.rb_scene).performClick();
+        activity.findViewById(R.id.rb_food).performClick();
+        assertNotEquals(original, image.getImageBitmap().getPixel(20, 20));
+        activity.findViewById(R.id.cancel).performClick();
+        assertEquals(original, image.getImageBitmap().getPixel(20, 20));
+
+        activity.findViewById(R.id.rb_edit).performClick();
+        activity.findViewById(R.id.rb_crop).performClick();
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CutEditActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(image.getImageBitmap(), BitmapHolder.sourceBitmap);
+
+        CutEditActivity cut = Robolectric.buildActivity(CutEditActivity.class, crop).setup().get();
+        ((android.view.ViewGroup) cut.findViewById(R.id.crop_ratio_list)).getChildAt(1).performClick();
+        cut.findViewById(R.id.crop_confirm).performClick();
+        shadowOf(activity).receiveResult(crop, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+        Bitmap shown = image.getImageBitmap();
+        assertEquals(shown.getWidth(), shown.getHeight());
+        assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
+    }
+}
