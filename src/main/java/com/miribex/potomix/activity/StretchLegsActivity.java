@@ -73,10 +73,15 @@ public class StretchLegsActivity extends BaseActivity {
         });
     }
 
-    /** The picture with the band made taller by amount percent of its height. */
+    /** How many rows the band grows by: amount percent of its height. */
+    private int extra() {
+        return (bandBottom - bandTop) * amount / 100;
+    }
+
+    /** The picture with the band made taller by extra() rows. */
     private Bitmap stretch() {
         int width = source.getWidth();
-        int extra = (bandBottom - bandTop) * amount / 100;
+        int extra = extra();
         Bitmap result = Bitmap.createBitmap(width, source.getHeight() + extra, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(source, new Rect(0, 0, width, bandTop), new Rect(0, 0, width, bandTop), null);
@@ -97,27 +102,27 @@ public class StretchLegsActivity extends BaseActivity {
             linePaint.setStrokeWidth(3);
         }
 
-        private float scale(Bitmap shown) {
-            return Math.min((float) getWidth() / shown.getWidth(), (float) getHeight() / shown.getHeight());
+        private float scale(int shownHeight) {
+            return Math.min((float) getWidth() / source.getWidth(), (float) getHeight() / shownHeight);
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
             Bitmap shown = stretch();
-            float s = scale(shown);
+            float s = scale(shown.getHeight());
             canvas.translate((getWidth() - shown.getWidth() * s) / 2, (getHeight() - shown.getHeight() * s) / 2);
             canvas.scale(s, s);
             canvas.drawBitmap(shown, 0, 0, null);
-            int extra = (bandBottom - bandTop) * amount / 100;
+            int extra = extra();
             canvas.drawLine(0, bandTop, shown.getWidth(), bandTop, linePaint);
             canvas.drawLine(0, bandBottom + extra, shown.getWidth(), bandBottom + extra, linePaint);
         }
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            Bitmap shown = stretch();
-            float s = scale(shown);
-            int row = (int) ((event.getY() - (getHeight() - shown.getHeight() * s) / 2) / s);
+            int shownHeight = source.getHeight() + extra();
+            float s = scale(shownHeight);
+            int row = (int) ((event.getY() - (getHeight() - shownHeight * s) / 2) / s);
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 dragTop = Math.abs(row - bandTop) < Math.abs(row - bandBottom);
             } else if (dragTop) {
