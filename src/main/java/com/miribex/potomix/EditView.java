@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -273,8 +274,9 @@ public class EditView extends FrameLayout {
 
     /**
      * Redraws workBitmap through the view's scale, mirror and rotation into a bitmap of the
-     * original size, then crops it to the drag aspect. Returns null when workBitmap is missing or
-     * recycled, or no drag extent was recorded.
+     * original size, then crops it to the drag aspect. After a quarter turn the output's sides are
+     * swapped and it holds the whole turned picture, uncropped. Returns null when workBitmap is
+     * missing or recycled, or no drag extent was recorded.
      */
     public Bitmap getResult() {
         Bitmap result = null;
@@ -282,7 +284,9 @@ public class EditView extends FrameLayout {
             if (dragWidth<=0 || dragHeight<=0) {
                 return null;
             }
-            Bitmap bitmap = Bitmap.createBitmap(this.bitmapWidth, this.bitmapHeight, Bitmap.Config.ARGB_8888);
+            // A quarter turn swaps the output's sides, so the whole turned picture fits.
+            boolean quarterTurn = rotation % 180 != 0;
+            Bitmap bitmap = Bitmap.createBitmap(quarterTurn ? bitmapHeight : bitmapWidth, quarterTurn ? bitmapWidth : bitmapHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Matrix matrix1 = new Matrix();
             Matrix matrix2 = imageView.a(new Matrix());
@@ -333,12 +337,22 @@ public class EditView extends FrameLayout {
             // Rotation is applied after mirroring. Swapping the order would reverse the rotation
             // direction for mirrored images.
             matrix1.postRotate(rotation, bitmapWidth / 2, bitmapHeight / 2);
+            if (quarterTurn) {
+                // The turned picture fills the output, so it is already the turned shape.
+                RectF turned = new RectF(0, 0, bitmapWidth, bitmapHeight);
+                matrix1.mapRect(turned);
+                Matrix fill = new Matrix();
+                fill.setRectToRect(turned, new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), Matrix.ScaleToFit.FILL);
+                matrix1.postConcat(fill);
+            }
             canvas.drawBitmap(workBitmap, matrix1, null);
             // The crop keeps the drag's aspect; an 800x600 drag gives 0.75.
             final float ratio = dragHeight / dragWidth;
             // Portrait or square output keeps the full width and is centred vertically. For
             // example, 2000x3000 with ratio 0.75 gives a 2000x1500 crop starting 750 px down.
-            if (bitmapHeight >= bitmapWidth) {
+            if (quarterTurn) {
+                result = bitmap;
+            } else if (bitmapHeight >= bitmapWidth) {
                 Bitmap crop = Bitmap.createBitmap(bitmap.getWidth(), (int)(bitmap.getWidth() * ratio), Bitmap.Config.ARGB_8888);
                 Canvas cropCanvas = new Canvas(crop);
                 int resultH = bitmap.getHeight();

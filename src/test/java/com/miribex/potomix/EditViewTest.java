@@ -2,7 +2,6 @@ package com.miribex.potomix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,10 +55,13 @@ public class EditViewTest {
         editView.findViewById(R.id.fl_sure).performClick();
 
         Bitmap turned = (Bitmap) heard.get(0);
-        assertTrue(turned.getHeight() > turned.getWidth());
-        // a clockwise quarter turn: the top-left of the result comes from the bottom-left quarter
-        assertEquals(source.getPixel(60, 157), turned.getPixel(10, 10));
-        assertEquals(source.getPixel(240, 47), turned.getPixel(turned.getWidth() - 10, turned.getHeight() - 10));
+        assertEquals(200, turned.getWidth());
+        assertEquals(300, turned.getHeight());
+        // a clockwise quarter turn keeps the whole picture: each corner comes from the one before
+        assertEquals(source.getPixel(0, 199), turned.getPixel(0, 0));
+        assertEquals(source.getPixel(0, 0), turned.getPixel(199, 0));
+        assertEquals(source.getPixel(299, 0), turned.getPixel(199, 299));
+        assertEquals(source.getPixel(299, 199), turned.getPixel(0, 299));
     }
 
     @Test
