@@ -430,7 +430,8 @@ public class SquareActivityNew extends BaseActivity
 
     /**
      * Like addHistoryBitmap, but it changes neither history nor redo lists. undo/redo use it after
-     * adjusting those lists themselves. It also updates workBitmap.
+     * adjusting those lists themselves. It also updates workBitmap and an open panel's
+     * originalBitmap.
      */
     private void setCurrentBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled() && bitmap != currentBitmap) {
@@ -440,6 +441,7 @@ public class SquareActivityNew extends BaseActivity
             }
             currentBitmap = bitmap;
             workBitmap = bitmap;
+            originalBitmap = bitmap;
             imageTouchView.setImageBitmap(currentBitmap);
 
             float imgw = bitmap.getWidth();

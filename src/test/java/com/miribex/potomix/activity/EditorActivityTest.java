@@ -105,6 +105,14 @@ public class EditorActivityTest {
         activity.findViewById(R.id.rb_night).performClick();
         activity.findViewById(R.id.cancel).performClick();
         assertEquals(scened, shown(activity).getPixel(20, 20));
+
+        // undo with the panel open: the panel goes on from the undone picture
+        activity.findViewById(R.id.rb_scene).performClick();
+        activity.findViewById(R.id.view_left).performClick();
+        activity.findViewById(R.id.rb_cloudy).performClick();
+        assertEquals(scened, shown(activity).getPixel(20, 20));
+        activity.findViewById(R.id.cancel).performClick();
+        assertEquals(original, shown(activity).getPixel(20, 20));
     }
 
     @Test
