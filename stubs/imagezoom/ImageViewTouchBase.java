@@ -3,12 +3,14 @@ package imagezoom;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the zoomable image view library's base view: the picture is fitted by its display
- * type (base matrix), then moved and zoomed by the user (user matrix).
+ * Stand-in for the zoomable image view library's base view: the picture, turned and mirrored
+ * about its centre (turn matrix), is fitted by its display type (base matrix), then moved and
+ * zoomed by the user (user matrix).
  */
 public class ImageViewTouchBase extends ImageView {
 
@@ -16,6 +18,7 @@ public class ImageViewTouchBase extends ImageView {
         NONE, FIT_TO_SCREEN, FIT_IF_BIGGER
     }
 
+    protected final Matrix turnMatrix = new Matrix();
     protected final Matrix baseMatrix = new Matrix();
     protected final Matrix userMatrix = new Matrix();
     private DisplayType displayType = DisplayType.FIT_TO_SCREEN;
@@ -40,6 +43,7 @@ public class ImageViewTouchBase extends ImageView {
         this.bitmap = bitmap;
         super.setImageBitmap(bitmap);
         userMatrix.reset();
+        turnMatrix.reset();
         fit();
     }
 
@@ -53,15 +57,19 @@ public class ImageViewTouchBase extends ImageView {
         fit();
     }
 
-    private void fit() {
+    protected void fit() {
         baseMatrix.reset();
         if (bitmap != null && getWidth() > 0 && getHeight() > 0 && displayType != DisplayType.NONE) {
-            float scale = Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
+            RectF turned = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            turnMatrix.mapRect(turned);
+            float scale = Math.min(getWidth() / turned.width(), getHeight() / turned.height());
             if (displayType == DisplayType.FIT_IF_BIGGER) {
                 scale = Math.min(scale, 1f);
             }
+            baseMatrix.set(turnMatrix);
+            baseMatrix.postTranslate(-turned.left, -turned.top);
             baseMatrix.postScale(scale, scale);
-            baseMatrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2, (getHeight() - bitmap.getHeight() * scale) / 2);
+            baseMatrix.postTranslate((getWidth() - turned.width() * scale) / 2, (getHeight() - turned.height() * scale) / 2);
         }
         updateMatrix();
     }

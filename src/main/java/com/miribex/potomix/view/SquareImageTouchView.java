@@ -30,20 +30,20 @@ public class SquareImageTouchView extends ImageViewTouch {
         this.rotationEnable = rotationEnable;
     }
 
-    /** Turns the shown picture about the view's centre. */
+    /** Turns the picture about its centre; it is fitted to the view, turned, at every size. */
     public void rotate(float degrees) {
-        userMatrix.postRotate(degrees, getWidth() / 2f, getHeight() / 2f);
-        updateMatrix();
+        turnMatrix.postRotate(degrees);
+        fit();
     }
 
-    /** Mirrors the shown picture: 180 left to right, 0 top to bottom. */
+    /** Mirrors the picture: 180 left to right, 0 top to bottom. */
     public void flip(int type) {
         if (type == 180) {
-            userMatrix.postScale(-1, 1, getWidth() / 2f, getHeight() / 2f);
+            turnMatrix.postScale(-1, 1);
         } else if (type == 0) {
-            userMatrix.postScale(1, -1, getWidth() / 2f, getHeight() / 2f);
+            turnMatrix.postScale(1, -1);
         }
-        updateMatrix();
+        fit();
     }
 
     /** Fills rect with the left, top, right and bottom of the shown picture. */
@@ -75,7 +75,8 @@ public class SquareImageTouchView extends ImageViewTouch {
         if (rotationEnable && event.getPointerCount() == 2) {
             float angle = (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
             if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-                rotate(angle - lastAngle);
+                userMatrix.postRotate(angle - lastAngle, getWidth() / 2f, getHeight() / 2f);
+                updateMatrix();
             }
             lastAngle = angle;
         }

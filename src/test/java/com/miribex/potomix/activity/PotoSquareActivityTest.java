@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PotoSquareActivityTest {
 
     @Test
-    public void sceneChangesThePictureAndCropGoesThroughCutEditActivity() throws InterruptedException {
+    public void sceneChangesThePictureATurnStaysCentredAndCropGoesThroughCutEditActivity() throws InterruptedException {
         BitmapStore.save("second_source.png", TestImages.quarters(300, 200));
         Uri picture = Uri.fromFile(new File(BitmapStore.getDirectory(), "second_source.png"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PotoSquareActivity.class).putExtra("uri", picture.toString());
@@ -43,6 +43,12 @@ public class PotoSquareActivityTest {
         assertEquals(original, image.getImageBitmap().getPixel(20, 20));
 
         activity.findViewById(R.id.rb_edit).performClick();
+        activity.findViewById(R.id.rb_rotate_right).performClick();
+        image.layout(0, 0, 400, 500);
+        float[] turned = new float[4];
+        image.getDisplayRect(turned);
+        assertEquals(200, (turned[0] + turned[2]) / 2, 0.5);
+        assertEquals(250, (turned[1] + turned[3]) / 2, 0.5);
         activity.findViewById(R.id.rb_crop).performClick();
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(CutEditActivity.class.getName(), crop.getComponent().getClassName());
