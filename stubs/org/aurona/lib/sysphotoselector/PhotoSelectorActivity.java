@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.miribex.potomix.R;
 
@@ -46,7 +48,15 @@ public class PhotoSelectorActivity extends BaseActivity {
         setContentView(R.layout.ps_activity_photo_selector);
         loadPhotos();
         dirList = (ListView) findViewById(R.id.ps_dir_list);
-        dirList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, folders));
+        dirList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, folders) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                // light text on the list's dark background, as on the top bar
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                row.setTextColor(Color.WHITE);
+                return row;
+            }
+        });
         dirList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
