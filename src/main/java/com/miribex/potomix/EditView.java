@@ -78,11 +78,12 @@ public class EditView extends FrameLayout {
             @Override
             public void onImageReady(Bitmap bitmap) {
                 // A bitmap that is the same instance as workBitmap is skipped, because recycling
-                // the old one would also destroy the incoming bitmap.
+                // the old one would also destroy the incoming bitmap. As in setSrcBitmap, edits
+                // use a copy, so cancelEdit's recycle never reaches the shown bitmap.
                 if (bitmap != null && !bitmap.isRecycled() && bitmap != workBitmap) {
                     if (workBitmap != null && !workBitmap.isRecycled())
                         workBitmap.recycle();
-                    workBitmap = bitmap;
+                    workBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                     bitmapHeight = bitmap.getHeight();
                     bitmapWidth = bitmap.getWidth();
                     imageView.setImageBitmap(bitmap);

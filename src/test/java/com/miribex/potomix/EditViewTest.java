@@ -1,6 +1,7 @@
 package com.miribex.potomix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,15 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.miribex.potomix.activity.CutEditActivity;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import imagezoom.ImageViewTouch;
+
+import org.aurona.lib.bitmap.BitmapHolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,5 +84,17 @@ public class EditViewTest {
         EditView second = open(TestImages.quarters(300, 200));
         second.findViewById(R.id.item_crop).performClick();
         assertSame("crop", heard.get(2));
+    }
+
+    @Test
+    public void cancelAfterACutResultKeepsTheShownPictureAlive() {
+        EditView editView = open(TestImages.quarters(300, 200));
+        BitmapHolder.sourceBitmap = TestImages.quarters(300, 200);
+        CutEditActivity cut = Robolectric.buildActivity(CutEditActivity.class).setup().get();
+        cut.findViewById(R.id.crop_confirm).performClick();
+        ImageViewTouch picture = editView.findViewById(R.id.edit_main_view);
+        assertSame(BitmapHolder.resultBitmap, picture.getImageBitmap());
+        editView.findViewById(R.id.fl_cancel).performClick();
+        assertFalse(picture.getImageBitmap().isRecycled());
     }
 }
