@@ -39,7 +39,7 @@ public class EditView extends FrameLayout {
      */
     private float rotation = 0;
     /**
-     * The rotation that cancelEdit returns to; nothing in this class assigns it, so it stays 0.
+     * The rotation that cancelEdit returns to, captured on confirm like the mirror state.
      */
     private float targetRotation = 0;
     private boolean mirrorH = false;
@@ -178,8 +178,9 @@ public class EditView extends FrameLayout {
 
             @Override
             public void onSure() {
-                // Record the mirror state before building the result, so a later cancel toggles
-                // relative to this confirmed state.
+                // Record the turn and mirror state before building the result, so a later cancel
+                // returns to this confirmed state.
+                targetRotation = rotation;
                 savedMirrorH = mirrorH;
                 savedMirrorV = mirrorV;
                 // Null when no drag extents have been recorded or workBitmap is gone; the listener
@@ -249,8 +250,8 @@ public class EditView extends FrameLayout {
     }
 
     /**
-     * Rotating by targetRotation - rotation undoes the accumulated turn. Mirrors are toggled only
-     * where they differ from the last confirmed state.
+     * Rotating by targetRotation - rotation undoes the turn made since the last confirm. Mirrors
+     * are toggled only where they differ from the last confirmed state.
      */
     public void cancelEdit() {
         float rotationZ = targetRotation - rotation;
