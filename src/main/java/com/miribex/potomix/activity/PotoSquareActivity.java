@@ -553,10 +553,12 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
         // before this one is added.
         sceneBtnGroup.removeAllViews();
         sceneBtnGroup.addView(contentView);
-        // Opening is the same toggle as closing; tapping a menu button while a panel is open flips
-        // both flags and collapses it while swapping its content.
-        animateHeight(sceneBtnGroup, bottomControllerHeight);
-        animateTranslationY(editRelateLayout, ScreenInfoUtil.dip2px(this, 50));
+        // Opening is the same toggle as closing, so it runs only while the bar is closed; tapping
+        // a menu button while a panel is open swaps its content and keeps the bar open.
+        if (!topPanelExpanded) {
+            animateHeight(sceneBtnGroup, bottomControllerHeight);
+            animateTranslationY(editRelateLayout, ScreenInfoUtil.dip2px(this, 50));
+        }
     }
 
     private void showEditPanel() {
@@ -658,8 +660,10 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
 
         sceneBtnGroup.removeAllViews();
         sceneBtnGroup.addView(contentView);
-        animateHeight(sceneBtnGroup, bottomControllerHeight);
-        animateTranslationY(editRelateLayout, ScreenInfoUtil.dip2px(this, 50));
+        if (!topPanelExpanded) {
+            animateHeight(sceneBtnGroup, bottomControllerHeight);
+            animateTranslationY(editRelateLayout, ScreenInfoUtil.dip2px(this, 50));
+        }
     }
 
     private void showScenePanel() {
@@ -799,8 +803,10 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
 
         sceneBtnGroup.removeAllViews();
         sceneBtnGroup.addView(contentView);
-        animateHeight(sceneBtnGroup, bottomControllerHeight);
-        animateTranslationY(editRelateLayout, ScreenInfoUtil.dip2px(this, 50));
+        if (!topPanelExpanded) {
+            animateHeight(sceneBtnGroup, bottomControllerHeight);
+            animateTranslationY(editRelateLayout, ScreenInfoUtil.dip2px(this, 50));
+        }
     }
 
     private void showFilterPanel() {
@@ -861,8 +867,10 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
 
         sceneBtnGroup.removeAllViews();
         sceneBtnGroup.addView(contentView);
-        animateHeight(sceneBtnGroup, bottomControllerHeight);
-        animateTranslationY(editRelateLayout, ScreenInfoUtil.dip2px(this, 50));
+        if (!topPanelExpanded) {
+            animateHeight(sceneBtnGroup, bottomControllerHeight);
+            animateTranslationY(editRelateLayout, ScreenInfoUtil.dip2px(this, 50));
+        }
     }
 
     private void showExitDialog() {

@@ -604,8 +604,8 @@ public class SquareActivityNew extends BaseActivity
         }
     }
     private void showCurvePanel(){
-        // Toggles the curve bar. The open and close paths both run the animations below, which
-        // flip the panel state.
+        // Toggles the curve bar. The close path and an open path with the bar closed run the
+        // animations below, which flip the panel state.
         if (adjustBar == null) {
             btnGroup.removeAllViews();
             clearPanels(false);
@@ -618,8 +618,10 @@ public class SquareActivityNew extends BaseActivity
         }
 
         //动画显示工具栏和提示工具栏
-        animateHeight(btnGroup, bottomControllerHeight);
-        animateTranslation(editRelate, ScreenInfoUtil.dip2px(this, 50));
+        if (adjustBar == null || !heightToggled) {
+            animateHeight(btnGroup, bottomControllerHeight);
+            animateTranslation(editRelate, ScreenInfoUtil.dip2px(this, 50));
+        }
     }
     /**
      * 显示正方形的步骤（包含所有的东西）
@@ -665,8 +667,10 @@ public class SquareActivityNew extends BaseActivity
         editorContainer.removeAllViews();
         editorContainer.addView(squareBar);
 
-        animateHeight(btnGroup, bottomControllerHeight);
-        animateTranslation(editRelate, ScreenInfoUtil.dip2px(this, 50));
+        if (!heightToggled) {
+            animateHeight(btnGroup, bottomControllerHeight);
+            animateTranslation(editRelate, ScreenInfoUtil.dip2px(this, 50));
+        }
     }
 
     @Override
@@ -879,7 +883,8 @@ public class SquareActivityNew extends BaseActivity
     private void animateHeight(final View target, final int height) {
         // Each call flips the state: on grows the view from 0 to height, off shrinks it back. It
         // is always called together with animateTranslation, so the two flags stay equal.
-        // onBackPressed relies on that to tell whether a panel is open.
+        // onBackPressed relies on that to tell whether a panel is open. A panel that opens while
+        // another is open keeps the bar as it is, so opening calls it only while the bar is closed.
         heightToggled = !heightToggled;
 
         ValueAnimator anim;
@@ -976,8 +981,10 @@ public class SquareActivityNew extends BaseActivity
 
         btnGroup.removeAllViews();
         btnGroup.addView(child);
-        animateHeight(btnGroup, bottomControllerHeight);
-        animateTranslation(editRelate, ScreenInfoUtil.dip2px(this, 50));
+        if (!heightToggled) {
+            animateHeight(btnGroup, bottomControllerHeight);
+            animateTranslation(editRelate, ScreenInfoUtil.dip2px(this, 50));
+        }
     }
 
     /**
@@ -1125,8 +1132,10 @@ public class SquareActivityNew extends BaseActivity
         });
         btnGroup.removeAllViews();
         btnGroup.addView(child);
-        animateHeight(btnGroup, bottomControllerHeight);
-        animateTranslation(editRelate, ScreenInfoUtil.dip2px(this, 50));
+        if (!heightToggled) {
+            animateHeight(btnGroup, bottomControllerHeight);
+            animateTranslation(editRelate, ScreenInfoUtil.dip2px(this, 50));
+        }
     }
 
     /**
@@ -1217,8 +1226,10 @@ public class SquareActivityNew extends BaseActivity
         btnGroup.removeAllViews();
         btnGroup.addView(child);
 
-        animateHeight(btnGroup, bottomControllerHeight);
-        animateTranslation(editRelate, ScreenInfoUtil.dip2px(this, 50));
+        if (!heightToggled) {
+            animateHeight(btnGroup, bottomControllerHeight);
+            animateTranslation(editRelate, ScreenInfoUtil.dip2px(this, 50));
+        }
     }
 
     protected void adjustImageLayout() {

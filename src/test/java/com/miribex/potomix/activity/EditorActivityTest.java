@@ -116,6 +116,20 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void aSecondToolTappedWhileAPanelIsOpenKeepsTheBarOpen() throws InterruptedException {
+        EditorActivity activity = open(withPicture());
+        View bar = activity.findViewById(R.id.scene_btnGroup);
+        int open = (int) activity.getResources().getDimension(R.dimen.square_bottom_controller_height);
+        activity.findViewById(R.id.rb_filter).performClick();
+        activity.findViewById(R.id.rb_scene).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(open, bar.getLayoutParams().height);
+        activity.findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(0, bar.getLayoutParams().height);
+    }
+
+    @Test
     public void filterAndAdjustPanelsChangeThePictureAndThePopupShowsTheValue() throws InterruptedException {
         EditorActivity activity = open(withPicture());
         int original = shown(activity).getPixel(20, 20);

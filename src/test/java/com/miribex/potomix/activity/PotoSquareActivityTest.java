@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.miribex.potomix.R;
 import com.miribex.potomix.TestImages;
@@ -15,6 +16,7 @@ import com.miribex.potomix.util.BitmapStore;
 import com.miribex.potomix.view.SquareImageTouchView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.aurona.lib.bitmap.BitmapHolder;
 import org.junit.Test;
@@ -42,7 +44,12 @@ public class PotoSquareActivityTest {
         activity.findViewById(R.id.cancel).performClick();
         assertEquals(original, image.getImageBitmap().getPixel(20, 20));
 
+        // edit tapped while the scene panel is open swaps the panel and keeps the bar open
+        activity.findViewById(R.id.rb_scene).performClick();
         activity.findViewById(R.id.rb_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        int open = (int) activity.getResources().getDimension(R.dimen.square_bottom_controller_height);
+        assertEquals(open, activity.findViewById(R.id.scene_btnGroup).getLayoutParams().height);
         activity.findViewById(R.id.rb_rotate_right).performClick();
         image.layout(0, 0, 400, 500);
         float[] turned = new float[4];
