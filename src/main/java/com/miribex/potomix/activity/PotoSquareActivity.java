@@ -383,10 +383,12 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
 
                             Log.i("SquareActivity", "save success, path: " + path + ", uri: " + uri.getPath());
                             try {
-                                // Media refresh is best effort: the broadcast goes out first, and
-                                // the scan follows 500 ms later; any exception here only gets
-                                // logged and never blocks sharing.
-                                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", uri));
+                                // Media refresh is best effort: the broadcast goes out first
+                                // (below Android 4.4; later versions protect it), and the scan
+                                // follows 500 ms later; any exception here only gets logged and
+                                // never blocks sharing.
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+                                    sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", uri));
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -242,9 +242,11 @@ public class SquareActivityNew extends BaseActivity
                             Log.i("SquareActivity", "save success, path: " + path + ", uri: " + uri.getPath());
                             try {
                                 // Announces the new file to the gallery, then runs a full media
-                                // rescan 500 ms later. A failure here is logged and does not
-                                // affect the share flow.
-                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+                                // rescan 500 ms later. The broadcast is protected from Android 4.4
+                                // on, so there only the rescan runs. A failure here is logged and
+                                // does not affect the share flow.
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +204,9 @@ public class EditorActivityTest {
         assertEquals(PotoMixApplication.appDir, saved.getParent());
         assertTrue(saved.getName().endsWith(".jpg"));
         assertNotNull(android.graphics.BitmapFactory.decodeFile(saved.getPath()));
+        // scanned, with no MEDIA_MOUNTED broadcast: a device refuses that protected broadcast
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+        assertTrue(shadowOf(activity).getBroadcastIntents().isEmpty());
     }
 
     @Test

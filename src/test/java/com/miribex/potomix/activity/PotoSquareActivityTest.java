@@ -2,6 +2,7 @@ package com.miribex.potomix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 @RunWith(RobolectricTestRunner.class)
 public class PotoSquareActivityTest {
@@ -68,5 +70,14 @@ public class PotoSquareActivityTest {
         Bitmap shown = image.getImageBitmap();
         assertEquals(shown.getWidth(), shown.getHeight());
         assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
+
+        // share saves the picture, has it scanned and sends no protected MEDIA_MOUNTED broadcast
+        activity.findViewById(R.id.editorShare).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        String saved = Uri.parse(share.getStringExtra("uri")).getPath();
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved));
+        assertTrue(shadowOf(activity).getBroadcastIntents().isEmpty());
     }
 }
