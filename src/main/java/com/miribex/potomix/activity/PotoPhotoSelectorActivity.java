@@ -108,6 +108,13 @@ public class PotoPhotoSelectorActivity extends PhotoSelectorActivity {
 
     @Override
     public void onCameraPhoto(Uri photoUri) {
+        functionType = getIntent().getIntExtra("function", 1);
+        // As with a picked photo, 5 returns it to the caller under result code 5.
+        if (functionType == 5) {
+            setResult(5, new Intent().putExtra("SelectPicturePath", photoUri));
+            finish();
+            return;
+        }
         Intent intent = new Intent(PotoPhotoSelectorActivity.this, EditorActivity.class);
         // The photo travels as a Parcelable Uri under "SelectPicturePath".
         intent.putExtra("SelectPicturePath", photoUri);

@@ -23,6 +23,9 @@ import android.widget.GridView;
 
 import com.miribex.potomix.R;
 
+import java.io.File;
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,12 +106,25 @@ public class PhotoPickerTest {
     }
 
     @Test
-    public void backgroundPickReturnsThePhotoWithResultFive() {
+    public void backgroundPickReturnsThePhotoWithResultFive() throws IOException {
         PotoPhotoSelectorActivity activity = open(5);
         GridView grid = activity.findViewById(R.id.ps_photo_grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(5, shadowOf(activity).getResultCode());
         assertEquals(PHOTO, shadowOf(activity).getResultIntent().getParcelableExtra("SelectPicturePath"));
+
+        // a camera photo goes back the same way
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PotoPhotoSelectorActivity camera = open(5);
+        camera.findViewById(R.id.ps_camera).performClick();
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        File photo = new File(Environment.getExternalStorageDirectory(), ".tmpb/capture.jpg");
+        photo.createNewFile();
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(5, shadowOf(camera).getResultCode());
+        assertEquals(Uri.fromFile(photo), shadowOf(camera).getResultIntent().getParcelableExtra("SelectPicturePath"));
+        assertTrue(camera.isFinishing());
     }
 
     @Test
