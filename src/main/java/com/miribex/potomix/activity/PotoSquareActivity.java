@@ -268,7 +268,7 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
 
         filterGroup.removeAllFilters();
         GPUImageWhiteBalanceFilter whiteBalanceFilter = new GPUImageWhiteBalanceFilter();
-        whiteBalanceFilter.setTint(value);
+        whiteBalanceFilter.setTemperature(value);
         filterGroup.addFilter(whiteBalanceFilter);
 
         Bitmap _bt = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);

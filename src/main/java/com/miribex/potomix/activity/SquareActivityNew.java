@@ -1384,11 +1384,11 @@ public class SquareActivityNew extends BaseActivity
     }
 
     private void applyWhiteBalance(int value) {
-        // The cold/warm slider drives the white balance filter's tint value.
+        // The cold/warm slider drives the white balance filter's temperature.
         float white = AdjustValueConverter.toTint(value);
         filterGroup.removeAllFilters();
         GPUImageWhiteBalanceFilter filter = new GPUImageWhiteBalanceFilter();
-        filter.setTint(white);
+        filter.setTemperature(white);
         filterGroup.addFilter(filter);
         Bitmap bitmap = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
         if (bitmap != null && !bitmap.isRecycled()) {

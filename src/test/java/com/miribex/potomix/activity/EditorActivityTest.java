@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -67,6 +68,17 @@ public class EditorActivityTest {
     /** Moves the clock on, as a person does between two steps. */
     private static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A tap at a slider's right end; the slider reads its progress when it draws. */
+    private static void slideToTheEnd(View seekBar) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Canvas screen = new Canvas(Bitmap.createBitmap(Math.max(1, seekBar.getWidth()), Math.max(1, seekBar.getHeight()), Bitmap.Config.ARGB_8888));
+        seekBar.draw(screen);
+        long t = SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seekBar.getWidth() - 1, 5, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, seekBar.getWidth() - 1, 5, 0));
+        seekBar.draw(screen);
     }
 
     @Test
@@ -136,14 +148,7 @@ public class EditorActivityTest {
         int original = shown(activity).getPixel(20, 20);
         later();
         activity.findViewById(R.id.rb_adjust).performClick();
-        View seekBar = activity.findViewById(R.id.seekbar_light);
-        shadowOf(Looper.getMainLooper()).idle();
-        Canvas screen = new Canvas(Bitmap.createBitmap(Math.max(1, seekBar.getWidth()), Math.max(1, seekBar.getHeight()), Bitmap.Config.ARGB_8888));
-        seekBar.draw(screen);
-        long t = SystemClock.uptimeMillis();
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seekBar.getWidth() - 1, 5, 0));
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, seekBar.getWidth() - 1, 5, 0));
-        seekBar.draw(screen);
+        slideToTheEnd(activity.findViewById(R.id.seekbar_light));
         assertEquals(activity.getString(R.string.brightness), ((TextView) activity.findViewById(R.id.tv_dialog_title)).getText().toString());
         assertEquals("0.2", ((TextView) activity.findViewById(R.id.tv_dialog_content)).getText().toString());
         activity.findViewById(R.id.ok).performClick();
@@ -154,6 +159,19 @@ public class EditorActivityTest {
         activity.findViewById(R.id.rb_filter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.findViewById(R.id.hrzlvFilter0));
+    }
+
+    @Test
+    public void theColdWarmSliderWarmsThePicture() throws InterruptedException {
+        EditorActivity activity = open(withPicture());
+        int original = shown(activity).getPixel(20, 20);
+        activity.findViewById(R.id.rb_adjust).performClick();
+        activity.findViewById(R.id.tv_adjust_color).performClick();
+        slideToTheEnd(activity.findViewById(R.id.seekbar_cold_warm));
+        int warm = shown(activity).getPixel(20, 20);
+        assertTrue(Color.red(warm) > Color.red(original));
+        assertEquals(Color.green(original), Color.green(warm));
+        assertTrue(Color.blue(warm) < Color.blue(original));
     }
 
     @Test

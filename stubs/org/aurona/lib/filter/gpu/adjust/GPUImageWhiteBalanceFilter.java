@@ -5,20 +5,20 @@ import android.graphics.ColorMatrix;
 import org.aurona.lib.filter.gpu.father.GPUImageFilter;
 
 /**
- * Stand-in white balance filter (CPU): a positive tint warms the picture (more red, less blue), a
- * negative one cools it; -1..1, 0 no change.
+ * Stand-in white balance filter (CPU): a positive temperature warms the picture (more red, less
+ * blue), a negative one cools it; -1..1, 0 no change.
  */
 public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
-    private float tint = 0f;
+    private float temperature = 0f;
 
-    public void setTint(float tint) {
-        this.tint = tint;
+    public void setTemperature(float temperature) {
+        this.temperature = temperature;
     }
 
     @Override
     protected ColorMatrix getColorMatrix() {
         ColorMatrix matrix = new ColorMatrix();
-        matrix.setScale(1 + tint * 0.2f, 1, 1 - tint * 0.2f, 1);
+        matrix.setScale(1 + temperature * 0.2f, 1, 1 - temperature * 0.2f, 1);
         return matrix;
     }
 }

@@ -118,7 +118,7 @@ public class FilterBarTest {
         GPUImageSaturationFilter saturation = new GPUImageSaturationFilter();
         saturation.setSaturation(AdjustValueConverter.toSaturation(50));
         GPUImageWhiteBalanceFilter balance = new GPUImageWhiteBalanceFilter();
-        balance.setTint(AdjustValueConverter.toTint(50));
+        balance.setTemperature(AdjustValueConverter.toTint(50));
         GPUImageSharpenFilter sharpen = new GPUImageSharpenFilter();
         sharpen.setSharpness(AdjustValueConverter.toSharpness(50));
         GPUImageFilterGroup group = new GPUImageFilterGroup(new LinkedList<>());
