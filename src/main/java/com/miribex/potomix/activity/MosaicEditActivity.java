@@ -45,6 +45,7 @@ public class MosaicEditActivity extends BaseActivity implements View.OnClickList
 
     private MosaicStyleAdapter styleAdapter;/**图案列表适配器*/
     private AlertDialog exitDialog;//退出对话框
+    private Mode paintMode;//橡皮擦之前的绘制模式
 
     /**
      * Indexed by list position minus 2. Positions 2–13 map to paint_1..paint_12 and 14–25 map to
@@ -186,8 +187,14 @@ public class MosaicEditActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Fires on both check and uncheck, and either way the view is put in ERASE mode.
-        mosaicView.setMode(Mode.ERASE);//设置橡皮擦模式
+        // Checking puts the view in ERASE mode; unchecking returns it to the drawing mode it had,
+        // unless a style was picked meanwhile.
+        if (isChecked) {
+            paintMode = mosaicView.getMode();
+            mosaicView.setMode(Mode.ERASE);//设置橡皮擦模式
+        } else if (mosaicView.getMode() == Mode.ERASE) {
+            mosaicView.setMode(paintMode);
+        }
     }
 
     @Override

@@ -78,6 +78,10 @@ public class MosaicEditActivityTest {
         activity.findViewById(R.id.cb_eraser).performClick();
         drag(100);
         assertEquals(source.getPixel(50, 100), view.getEditResult().getPixel(50, 100));
+        // unchecking the eraser paints again
+        activity.findViewById(R.id.cb_eraser).performClick();
+        drag(60);
+        assertNotEquals(source.getPixel(50, 60), view.getEditResult().getPixel(50, 60));
 
         activity.findViewById(R.id.iv_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
