@@ -37,7 +37,7 @@ public class PotoMixApplication extends ServiceApplication {
             GPUImageNativeLibrary.initGpuNativeLibrary(this);
             FilterLoader.init(this);
         } catch (Exception e) {
-
+            LogUtil.error("Application", e.toString());
         }
 
         ToastUtil.init(getApplicationContext());
