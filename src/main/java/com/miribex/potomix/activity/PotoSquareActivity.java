@@ -814,7 +814,11 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
     private void showFilterPanel() {
         originalBitmap = currentBitmap;
         View contentView = LayoutInflater.from(this).inflate(R.layout.filter_btngroup, sceneBtnGroup, false);
-        // filterIndex, the last chosen filter, is passed in so the bar reopens on that filter.
+        // filterIndex, the last chosen filter, is passed in so the bar reopens on that filter. A
+        // bar left by back or another tool is released first.
+        if (filterBarView != null) {
+            filterBarView.release();
+        }
         filterBarView = new SquareUILidowFilterView(this, filterIndex, sceneBtnGroup);
 
         final SquareUILidowFilterView.FilterToolBarListener listener = new SquareUILidowFilterView.FilterToolBarListener() {

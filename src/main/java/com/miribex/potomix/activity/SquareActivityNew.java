@@ -931,6 +931,10 @@ public class SquareActivityNew extends BaseActivity
         originalBitmap = workBitmap;
 
         View child = LayoutInflater.from(this).inflate(R.layout.filter_btngroup, btnGroup, false);
+        // A bar left by back or another tool is released before the new one replaces it.
+        if (filterView != null) {
+            filterView.release();
+        }
         filterView = new SquareUILidowFilterView(this, filterIndex, btnGroup);
         final SquareUILidowFilterView.FilterToolBarListener toolListener = new SquareUILidowFilterView.FilterToolBarListener() {
             @Override
