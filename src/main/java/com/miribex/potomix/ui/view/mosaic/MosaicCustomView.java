@@ -238,9 +238,12 @@ public class MosaicCustomView extends ViewGroup {
             return;
         }
 
-        // Touches outside the displayed image are ignored entirely. Nothing is recorded and
-        // nothing is redrawn.
+        // Touches outside the displayed image are ignored. Nothing is recorded and nothing is
+        // redrawn; a press outside starts no stroke, so its moves extend none.
         if (x < displayRect.left || x > displayRect.right || y < displayRect.top || y > displayRect.bottom) {
+            if (action == MotionEvent.ACTION_DOWN) {
+                currentPath = null;
+            }
             return;
         }
 
