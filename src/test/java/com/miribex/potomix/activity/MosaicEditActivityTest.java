@@ -44,16 +44,21 @@ public class MosaicEditActivityTest {
         view = activity.findViewById(R.id.mcv_content);
     }
 
-    /** A horizontal drag across the picture at image row y. */
-    private void drag(int y) {
+    /** A touch at image point (x, y); a point off the picture lands outside it. */
+    private void touch(int action, float x, float y) {
         float scale = Math.min(view.getWidth() / 200f, view.getHeight() / 200f);
         float left = (view.getWidth() - 200 * scale) / 2;
-        float top = (view.getHeight() - 200 * scale) / 2 + y * scale;
+        float top = (view.getHeight() - 200 * scale) / 2;
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left + 20 * scale, top, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, left + 100 * scale, top, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, left + 180 * scale, top, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, left + 180 * scale, top, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, left + x * scale, top + y * scale, 0));
+    }
+
+    /** A horizontal drag across the picture at image row y. */
+    private void drag(int y) {
+        touch(MotionEvent.ACTION_DOWN, 20, y);
+        touch(MotionEvent.ACTION_MOVE, 100, y);
+        touch(MotionEvent.ACTION_MOVE, 180, y);
+        touch(MotionEvent.ACTION_UP, 180, y);
     }
 
     @Test
@@ -87,6 +92,27 @@ public class MosaicEditActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(source.getPixel(50, 100), BitmapHolder.resultBitmap.getPixel(50, 100));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aGestureOffThePictureStartsNoStrokeAndALiftOffItEndsTheRedoHistory() {
+        View redo = activity.findViewById(R.id.iv_next_step);
+        drag(100);
+        activity.findViewById(R.id.iv_previous_step).performClick();
+        // pressed off the picture, then moved across it: nothing is painted, redo stays
+        touch(MotionEvent.ACTION_DOWN, -1000, 60);
+        touch(MotionEvent.ACTION_MOVE, 20, 60);
+        touch(MotionEvent.ACTION_MOVE, 180, 60);
+        touch(MotionEvent.ACTION_UP, 180, 60);
+        assertEquals(source.getPixel(100, 60), view.getEditResult().getPixel(100, 60));
+        assertTrue(redo.isSelected());
+
+        touch(MotionEvent.ACTION_DOWN, 20, 140);
+        touch(MotionEvent.ACTION_MOVE, 180, 140);
+        touch(MotionEvent.ACTION_UP, 1000, 140);
+        assertNotEquals(source.getPixel(100, 140), view.getEditResult().getPixel(100, 140));
+        assertFalse(redo.isSelected());
+        assertFalse(view.getForwardStatus());
     }
 
     @Test

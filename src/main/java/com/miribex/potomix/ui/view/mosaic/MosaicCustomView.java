@@ -238,9 +238,10 @@ public class MosaicCustomView extends ViewGroup {
             return;
         }
 
-        // Touches outside the displayed image are ignored. Nothing is recorded and nothing is
-        // redrawn; a press outside starts no stroke, so its moves extend none.
-        if (x < displayRect.left || x > displayRect.right || y < displayRect.top || y > displayRect.bottom) {
+        // Touches outside the displayed image are ignored, but for a lift, which still ends the
+        // stroke. Nothing is recorded and nothing is redrawn; a press outside starts no stroke,
+        // so its moves extend none.
+        if (action != MotionEvent.ACTION_UP && (x < displayRect.left || x > displayRect.right || y < displayRect.top || y > displayRect.bottom)) {
             if (action == MotionEvent.ACTION_DOWN) {
                 currentPath = null;
             }
