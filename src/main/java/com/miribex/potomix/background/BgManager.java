@@ -5,6 +5,7 @@ import android.graphics.drawable.GradientDrawable.Orientation;
 import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.miribex.potomix.resource.GroupRes;
 import com.miribex.potomix.resource.GroupRes.GroupType;
 import com.miribex.potomix.resource.ResourceHelper;
@@ -81,11 +82,15 @@ public class BgManager {
 
             String json = FileUtils.readFile(path + INFO_FILE);
             // Without a readable info.json the group is dropped. The caller skips null, as it also
-            // does on IOException.
+            // does on IOException or a malformed info.json.
             if (json == null || (!(new File(path + INFO_FILE).exists()))) {
                 return null;
             }
             GroupInfo info = JSON.parseObject(json, GroupInfo.class);
+            // An empty info.json parses to null and drops the group too.
+            if (info == null) {
+                return null;
+            }
             group_res.setName(info.getName());
             group_res.a(getOrderKey());
             group_res.setShowText(info.getIconPath());
@@ -114,7 +119,7 @@ public class BgManager {
                 group_res.a(imgRes);
             }
             return group_res;
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             return null;
         }
 

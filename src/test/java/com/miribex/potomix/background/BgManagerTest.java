@@ -48,6 +48,8 @@ public class BgManagerTest {
         write(new File(wood, "images/a.data"), "x");
         write(new File(wood, "icons/a.data"), "x");
         write(new File(probe.getBgDirectory(), "broken/broken/images/a.data"), "x");
+        write(new File(probe.getBgDirectory(), "torn/torn/info.json"), "{\"name\":\"To");
+        write(new File(probe.getBgDirectory(), "empty/empty/info.json"), "");
 
         BgManager manager = new BgManager(RuntimeEnvironment.getApplication());
         List<GroupRes> groups = manager.getGroups();
