@@ -14,6 +14,7 @@ import com.miribex.potomix.util.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -107,7 +108,9 @@ public class BgManager {
                 return group_res;
             }
 
-            // Images and icons are paired by array index, so both listings must line up.
+            // Images and icons are paired by array index, so both listings are sorted to line up.
+            Arrays.sort(imageFiles);
+            Arrays.sort(iconFiles);
             for (int i = 0; i < imageFiles.length; i++) {
                 String imagePath = imageFiles[i].getPath();
                 String iconPath = iconFiles[i].getPath();
