@@ -60,7 +60,9 @@ public class BorderComposer {
 		// This local shadows the static 2048, so the default output is 1024 on the long side.
 		int canvasSize = BorderComposer.canvasSize / 2;
 		
-		if (BorderSettings.lowMemory) {
+		// A retry after running out of memory (resScale 2 or 4) shrinks the long side as the
+		// short side below, so the frame keeps its aspect.
+		if (BorderSettings.lowMemory || resScale > 1) {
 			canvasSize = BorderComposer.canvasSize / 2 / resScale;
 		}
 		

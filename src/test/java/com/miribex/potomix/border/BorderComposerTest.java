@@ -41,5 +41,10 @@ public class BorderComposerTest {
         assertEquals(0xFFC8965A, frame.getPixel(0, 0));
         assertEquals(0xFFC8965A, frame.getPixel(1023, 561));
         assertEquals(0, frame.getPixel(512, 281));
+
+        // the smaller retry after running out of memory keeps the frame's aspect
+        Bitmap smaller = BorderComposer.composeBorder(RuntimeEnvironment.getApplication(), 1000, 500, item, 2);
+        assertEquals(512, smaller.getWidth());
+        assertEquals(281, smaller.getHeight());
     }
 }
