@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.aurona.lib.resource.WBImageRes;
 
@@ -29,8 +30,8 @@ public class BorderBase extends WBImageRes {
 		// Returns null when the file cannot be opened, in which case the exception is only
 		// printed, or when BitmapFactory cannot decode it.
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(context.getAssets().open(filePath));
+		try (InputStream in = context.getAssets().open(filePath)) {
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
