@@ -24,7 +24,7 @@ public class AngleAdjustView extends ImageView {
 	 * The sign picks which edge moves and the magnitude is the fraction of the size. 0 leaves all
 	 * four corners where they were.
 	 */
-	private float delta = 1F;
+	private float delta = 0F;
 	private Matrix matrix;
 	private Paint paint;
 
