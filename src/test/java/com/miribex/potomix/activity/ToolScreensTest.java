@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 
 import com.miribex.potomix.R;
 import com.miribex.potomix.TestImages;
+import com.miribex.potomix.ui.view.AngleAdjustView;
 
 import org.aurona.lib.bitmap.BitmapHolder;
 import org.junit.Test;
@@ -49,6 +50,21 @@ public class ToolScreensTest {
         skewed.findViewById(R.id.angle_ok).performClick();
         assertFalse(source.sameAs(BitmapHolder.resultBitmap));
         assertEquals(0, Color.alpha(BitmapHolder.resultBitmap.getPixel(119, 1)));
+    }
+
+    @Test
+    public void theAngleViewDrawsThePictureUnskewedInsideItsPadding() {
+        Bitmap source = TestImages.quarters(100, 100);
+        AngleAdjustView view = new AngleAdjustView(RuntimeEnvironment.getApplication());
+        view.setImageBitmap(source);
+        view.setPadding(10, 10, 10, 10);
+        view.layout(0, 0, 120, 120);
+        Bitmap screen = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        assertEquals(source.getPixel(2, 2), screen.getPixel(12, 12));
+        assertEquals(source.getPixel(97, 2), screen.getPixel(107, 12));
+        assertEquals(source.getPixel(2, 97), screen.getPixel(12, 107));
+        assertEquals(source.getPixel(97, 97), screen.getPixel(107, 107));
     }
 
     @Test

@@ -119,8 +119,7 @@ public class AngleAdjustView extends ImageView {
 			float newH = getHeight() - getPaddingTop() - getPaddingBottom();
 			float src[] = new float[] { 0, 0, 0, bitmapH, bitmapW, bitmapH,
 					bitmapW, 0 };
-			float desc[] = new float[] { getPaddingLeft(), getPaddingTop(),
-					getPaddingLeft(), newH, newW, newH, newW, getPaddingTop() };
+			float desc[] = new float[] { 0, 0, 0, newH, newW, newH, newW, 0 };
 			int[][][] reverse = { { { 5, 7 }, { 3, 1 } }, { { 6, 0 }, { 4, 2 } } };
 			desc[reverse[(mode >> 1) & 1][delta > 0 ? 0 : 1][0]] = (mode & 2) == 0 ? newH * (1F - (((mode & 1) == 0 ? 1 : -1) * Math.abs(delta)))
 					: newW
@@ -130,6 +129,8 @@ public class AngleAdjustView extends ImageView {
 					: -1) * Math.abs(delta) * newH
 					: ((mode & 1) == 0 ? 1 : -1) * Math.abs(delta) * newW;
 			matrix.setPolyToPoly(src, 0, desc, 0, 4);
+			// The corners above start at 0; the padding moves them all to the content area.
+			matrix.postTranslate(getPaddingLeft(), getPaddingTop());
 			canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
 					Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 			canvas.drawBitmap(bitmap, matrix, paint);
