@@ -25,6 +25,7 @@ public class ExpandableLayout extends RelativeLayout {
     private FrameLayout contentLayout;
     private HeaderClickListener headerClickListener;
     private Animation animation;
+    private Animation.AnimationListener animationListener;
     private ExpandableListener listener;
     private Boolean expanded = false;
     private Integer duration;
@@ -142,6 +143,7 @@ public class ExpandableLayout extends RelativeLayout {
         };
 
         animation.setDuration(duration);
+        animation.setAnimationListener(animationListener);
         v.startAnimation(animation);
     }
 
@@ -172,6 +174,7 @@ public class ExpandableLayout extends RelativeLayout {
         };
 
         animation.setDuration(duration);
+        animation.setAnimationListener(animationListener);
         v.startAnimation(animation);
     }
 
@@ -212,9 +215,15 @@ public class ExpandableLayout extends RelativeLayout {
         return headerLayout;
     }
 
+    /**
+     * The listener hears the current toggle's animation, if one was made, and every later one.
+     */
     @Override
     public void setLayoutAnimationListener(Animation.AnimationListener animationListener) {
-        animation.setAnimationListener(animationListener);
+        this.animationListener = animationListener;
+        if (animation != null) {
+            animation.setAnimationListener(animationListener);
+        }
     }
 
     public void setOnHeaderClickListener(HeaderClickListener listener) {

@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import com.miribex.potomix.R;
 import com.miribex.potomix.TestImages;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -59,8 +63,30 @@ public class FilterBarTest {
             }
         });
 
+        // a layout animation listener set before the first toggle hears the expand
+        final List<String> heard = new ArrayList<>();
+        ((ExpandableLayout) bar.findViewById(R.id.filtergroup2)).setLayoutAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+                heard.add("start");
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                heard.add("end");
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         bar.findViewById(R.id.fl_lomo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Canvas screen = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        bar.draw(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        bar.draw(screen);
+        assertEquals(Arrays.asList("start", "end"), heard);
         WBHorizontalListView lomo = bar.findViewById(R.id.hrzlvFilter2);
         assertEquals(12, lomo.getChildCount());
         lomo.getChildAt(2).performClick();
