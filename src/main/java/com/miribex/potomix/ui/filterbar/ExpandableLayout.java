@@ -117,7 +117,8 @@ public class ExpandableLayout extends RelativeLayout {
     private void expandView(final View v) {
         // The target width is captured before the width is forced to 0, so the view can grow from
         // 0 to that width.
-        v.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        v.measure(unspecified, unspecified);
         final int measuredWidth = v.getMeasuredWidth();
         v.getLayoutParams().width = 0;
         v.setVisibility(VISIBLE);
