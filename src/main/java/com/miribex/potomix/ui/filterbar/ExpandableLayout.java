@@ -59,6 +59,7 @@ public class ExpandableLayout extends RelativeLayout {
         // attribute was not given.
         int headerId = a.getResourceId(0, -1);
         int contentId = a.getResourceId(1, -1);
+        a.recycle();
         contentLayout = (FrameLayout) mainLayout.findViewById(R.id.view_expandable_contentLayout);
         if (headerId == -1 || contentId == -1) {
             throw new IllegalArgumentException("HeaderLayout and ContentLayout cannot be null!");
@@ -108,7 +109,6 @@ public class ExpandableLayout extends RelativeLayout {
                         }
                     }
                 });
-                a.recycle();
             }
         }
     }
