@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -786,8 +787,8 @@ public class MosaicCustomView extends ViewGroup {
             return;
         }
 
-        try {
-            Bitmap tempPatternBitmap = BitmapFactory.decodeStream(getResources().getAssets().open(resId));
+        try (InputStream in = getResources().getAssets().open(resId)) {
+            Bitmap tempPatternBitmap = BitmapFactory.decodeStream(in);
             BitmapShader bitmapShader = new BitmapShader(tempPatternBitmap, TileMode.REPEAT, TileMode.REPEAT);
             patternBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Config.ARGB_8888);
             Canvas canvas = new Canvas(patternBitmap);
