@@ -817,7 +817,9 @@ public class MosaicCustomView extends ViewGroup {
             }
 
             if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-                tempPatternBitmap = BitmapFactory.decodeStream(getResources().getAssets().open(resId));
+                try (InputStream in = getResources().getAssets().open(resId)) {
+                    tempPatternBitmap = BitmapFactory.decodeStream(in);
+                }
 
                 int bitW = tempPatternBitmap.getWidth();
                 int bitH = tempPatternBitmap.getHeight();
