@@ -120,6 +120,10 @@ public class BlurAdapter extends BaseAdapter {
 
         } else {
             viewHolder = (BlurViewHolder) convertView.getTag();
+            // recycleAll dropped it on a selection change; it is tracked again for the next one.
+            if (!items.contains(viewHolder)) {
+                items.add(viewHolder);
+            }
         }
 
         if (viewHolder != null) {
