@@ -90,6 +90,10 @@ public class ColorAdapter extends BaseAdapter {
 
         } else {
             viewHolder = (ColorViewHolder) convertView.getTag();
+            // recycleAll dropped it on a selection change; it is tracked again for the next one.
+            if (!holders.contains(viewHolder)) {
+                holders.add(viewHolder);
+            }
         }
 
         if (viewHolder != null) {
