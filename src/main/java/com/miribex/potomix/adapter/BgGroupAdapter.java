@@ -143,6 +143,8 @@ public class BgGroupAdapter extends RecyclerView.Adapter {
                         }
                         image.setImageBitmap(bitmap);
                     }
+                } else {
+                    image.setImageBitmap(null);
                 }
             } else if (index == groups.size()) {
                 Bitmap bitmap = BitmapUtil.readResource(context.getResources(), R.drawable.img_stikcerbar_setting);
