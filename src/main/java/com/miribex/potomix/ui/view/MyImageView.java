@@ -30,16 +30,16 @@ public class MyImageView extends ImageView {
 		try {
 			super.onDraw(canvas);
 		} catch (java.lang.Exception ex) {
-			if(name != null && name != ""){
-				if(location != null && location != ""){
+			if(name != null && !name.isEmpty()){
+				if(location != null && !location.isEmpty()){
 					Log.i("SquareMaker", "ImageView_Recycle_Error:" + name + ",location:" + location);                 
 				}else{
 					Log.i("SquareMaker", "ImageView_Recycle_Error:" + name);
 				}
 			}
 		} catch (java.lang.Throwable e) {
-			if(name != null && name != ""){
-				if(location != null && location != ""){
+			if(name != null && !name.isEmpty()){
+				if(location != null && !location.isEmpty()){
 					Log.i("SquareMaker", "ImageView_Recycle_Error:" + name + ",location:" + location);                 
 				}else{
 					Log.i("SquareMaker", "ImageView_Recycle_Error:" + name);
