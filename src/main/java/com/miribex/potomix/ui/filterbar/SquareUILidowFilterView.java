@@ -579,13 +579,16 @@ public class SquareUILidowFilterView extends FrameLayout {
     }
 
     /**
-     * Detaches the current list's adapter and releases the loader. Fields already cleared are
-     * skipped on a later call.
+     * Detaches the current list's adapter, frees its previews and releases the loader. Fields
+     * already cleared are skipped on a later call.
      */
     public void release() {
         if (filterListView != null) {
             filterListView.setAdapter(null);
             filterListView = null;
+        }
+        if (adapter != null) {
+            adapter.dispose();
         }
         if (loader != null) {
             loader.release();
