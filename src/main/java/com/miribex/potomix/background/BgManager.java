@@ -76,10 +76,10 @@ public class BgManager {
         GroupRes group_res = null;
         try {
             group_res = new GroupRes(context);
-            group_res.b(path);
+            group_res.setGroupPath(path);
             group_res.setIconFileName(path + ICON_FILE);
             group_res.setIconType(LocationType.ONLINE);
-            group_res.a(GroupType.ONLINE);
+            group_res.setGroupType(GroupType.ONLINE);
 
             String json = FileUtils.readFile(path + INFO_FILE);
             // Without a readable info.json the group is dropped. The caller skips null, as it also
@@ -93,7 +93,7 @@ public class BgManager {
                 return null;
             }
             group_res.setName(info.getName());
-            group_res.a(getOrderKey());
+            group_res.setOrderKey(getOrderKey());
             group_res.setShowText(info.getIconPath());
 
             String imgdir_path = path + IMAGES_DIR;
@@ -119,7 +119,7 @@ public class BgManager {
                         iconPath,
                         info.getFitType(),
                         true);
-                group_res.a(imgRes);
+                group_res.addRes(imgRes);
             }
             return group_res;
         } catch (IOException | JSONException e) {
@@ -135,11 +135,11 @@ public class BgManager {
         // The folder name is used as the group name until info.json supplies one.
         GroupRes res = new GroupRes(context);
         res.setName(file);
-        res.a(GroupType.ASSERT);
-        res.a(getOrderKey());
+        res.setGroupType(GroupType.ASSERT);
+        res.setOrderKey(getOrderKey());
         try {
             String path = assetsDir + "/" + file;
-            res.b(path);
+            res.setGroupPath(path);
             res.setIconFileName(path + ICON_FILE);
             res.setIconType(LocationType.ASSERT);
             String json = FileUtils.readAsset(context, path + INFO_FILE);
@@ -162,7 +162,7 @@ public class BgManager {
                             icondir_path + "/" + iconList[i],
                             info.getFitType(),
                             false);
-                    res.a(imgRes);
+                    res.addRes(imgRes);
                 }
             }
             return res;
@@ -175,36 +175,36 @@ public class BgManager {
     private GroupRes createGradientGroup(String name, String iconPath, String path) {
         GroupRes res = new GroupRes(context);
         res.setName(name);
-        res.a(getOrderKey());
+        res.setOrderKey(getOrderKey());
         res.setShowText(iconPath);
-        res.a(GroupType.ASSERT);
+        res.setGroupType(GroupType.ASSERT);
         res.setIconFileName(path);
         res.setIconType(LocationType.ASSERT);
 
 
         // The last argument is the GradientDrawable type: 0 linear, 1 radial.
-        res.a(createGradientRes("gradientbg01", -9706779, -1251145, Orientation.TOP_BOTTOM, 0));
-        res.a(createGradientRes("gradientbg02", -4398850, -6553931, Orientation.LEFT_RIGHT, 0));
-        res.a(createGradientRes("gradientbg03", -598312, -1223551, Orientation.TR_BL, 0));
-        res.a(createGradientRes("gradientbg04", -4526367, -487532, Orientation.TL_BR, 0));
-        res.a(createGradientRes("gradientbg05", -1071367, -544298, Orientation.TOP_BOTTOM, 1));
-        res.a(createGradientRes("gradientbg06", -3675921, -2378512, Orientation.TOP_BOTTOM, 0));
-        res.a(createGradientRes("gradientbg07", -2560851, -544298, Orientation.LEFT_RIGHT, 0));
-        res.a(createGradientRes("gradientbg08", -927307, -1010256, Orientation.TR_BL, 0));
-        res.a(createGradientRes("gradientbg09", -3545358, -1062984, Orientation.TL_BR, 0));
-        res.a(createGradientRes("gradientbg10", -1263954, -5259279, Orientation.TOP_BOTTOM, 1));
-        res.a(createGradientRes("gradientbg11", -2506753, -8198913, Orientation.TOP_BOTTOM, 0));
-        res.a(createGradientRes("gradientbg12", -8655672, -7885580, Orientation.LEFT_RIGHT, 0));
-        res.a(createGradientRes("gradientbg13", -1070695, -2190870, Orientation.TR_BL, 0));
-        res.a(createGradientRes("gradientbg14", -721483, -9643099, Orientation.TL_BR, 0));
-        res.a(createGradientRes("gradientbg15", -1257762, -6838026, Orientation.TOP_BOTTOM, 1));
-        res.a(createGradientRes("gradientbg16", -9774032, -263195, Orientation.LEFT_RIGHT, 0));
-        res.a(createGradientRes("gradientbg17", -15409689, -6558310, Orientation.TOP_BOTTOM, 0));
-        res.a(createGradientRes("gradientbg18", -4542321, -13588738, Orientation.BL_TR, 0));
-        res.a(createGradientRes("gradientbg19", -1324389, -1577, Orientation.TL_BR, 0));
-        res.a(createGradientRes("gradientbg20", -2189091, -8892972, Orientation.LEFT_RIGHT, 0));
-        res.a(createGradientRes("gradientbg21", -1048577, -10107938, Orientation.TOP_BOTTOM, 0));
-        res.a(createGradientRes("gradientbg22", -2434832, -140575, Orientation.BL_TR, 0));
+        res.addRes(createGradientRes("gradientbg01", -9706779, -1251145, Orientation.TOP_BOTTOM, 0));
+        res.addRes(createGradientRes("gradientbg02", -4398850, -6553931, Orientation.LEFT_RIGHT, 0));
+        res.addRes(createGradientRes("gradientbg03", -598312, -1223551, Orientation.TR_BL, 0));
+        res.addRes(createGradientRes("gradientbg04", -4526367, -487532, Orientation.TL_BR, 0));
+        res.addRes(createGradientRes("gradientbg05", -1071367, -544298, Orientation.TOP_BOTTOM, 1));
+        res.addRes(createGradientRes("gradientbg06", -3675921, -2378512, Orientation.TOP_BOTTOM, 0));
+        res.addRes(createGradientRes("gradientbg07", -2560851, -544298, Orientation.LEFT_RIGHT, 0));
+        res.addRes(createGradientRes("gradientbg08", -927307, -1010256, Orientation.TR_BL, 0));
+        res.addRes(createGradientRes("gradientbg09", -3545358, -1062984, Orientation.TL_BR, 0));
+        res.addRes(createGradientRes("gradientbg10", -1263954, -5259279, Orientation.TOP_BOTTOM, 1));
+        res.addRes(createGradientRes("gradientbg11", -2506753, -8198913, Orientation.TOP_BOTTOM, 0));
+        res.addRes(createGradientRes("gradientbg12", -8655672, -7885580, Orientation.LEFT_RIGHT, 0));
+        res.addRes(createGradientRes("gradientbg13", -1070695, -2190870, Orientation.TR_BL, 0));
+        res.addRes(createGradientRes("gradientbg14", -721483, -9643099, Orientation.TL_BR, 0));
+        res.addRes(createGradientRes("gradientbg15", -1257762, -6838026, Orientation.TOP_BOTTOM, 1));
+        res.addRes(createGradientRes("gradientbg16", -9774032, -263195, Orientation.LEFT_RIGHT, 0));
+        res.addRes(createGradientRes("gradientbg17", -15409689, -6558310, Orientation.TOP_BOTTOM, 0));
+        res.addRes(createGradientRes("gradientbg18", -4542321, -13588738, Orientation.BL_TR, 0));
+        res.addRes(createGradientRes("gradientbg19", -1324389, -1577, Orientation.TL_BR, 0));
+        res.addRes(createGradientRes("gradientbg20", -2189091, -8892972, Orientation.LEFT_RIGHT, 0));
+        res.addRes(createGradientRes("gradientbg21", -1048577, -10107938, Orientation.TOP_BOTTOM, 0));
+        res.addRes(createGradientRes("gradientbg22", -2434832, -140575, Orientation.BL_TR, 0));
 
         return res;
     }
@@ -257,72 +257,72 @@ public class BgManager {
     private GroupRes createColorGroup(String groupName, String iconPath, String path) {
         GroupRes res = new GroupRes(context);
         res.setName(groupName);
-        res.a(getOrderKey());
-        res.a(GroupType.ASSERT);
+        res.setOrderKey(getOrderKey());
+        res.setGroupType(GroupType.ASSERT);
         res.setIconFileName(path);
         res.setIconType(LocationType.ASSERT);
         res.setShowText(iconPath);
 
-        res.a(createColorRes("colorbg01", -1));
-        res.a(createColorRes("colorbg02", -16777216));
-        res.a(createColorRes("colorbg03", -7701));
-        res.a(createColorRes("colorbg04", -17743));
-        res.a(createColorRes("colorbg05", -13908));
-        res.a(createColorRes("colorbg06", -1920859));
-        res.a(createColorRes("colorbg07", -1784143));
-        res.a(createColorRes("colorbg08", -792616));
-        res.a(createColorRes("colorbg09", -68929));
-        res.a(createColorRes("colorbg10", -3150156));
-        res.a(createColorRes("colorbg11", -4722737));
-        res.a(createColorRes("colorbg12", -3674645));
-        res.a(createColorRes("colorbg13", -2039059));
-        res.a(createColorRes("colorbg14", -15652164));
-        res.a(createColorRes("colorbg15", -16729662));
-        res.a(createColorRes("colorbg16", -11156677));
-        res.a(createColorRes("colorbg17", -3948996));
-        res.a(createColorRes("colorbg18", -3647205));
-        res.a(createColorRes("colorbg19", -3604466));
-        res.a(createColorRes("colorbg20", -6157635));
-        res.a(createColorRes("colorbg21", -13229243));
-        res.a(createColorRes("colorbg22", -11984064));
-        res.a(createColorRes("colorbg23", -10479585));
-        res.a(createColorRes("colorbg24", -12573142));
-        res.a(createColorRes("colorbg25", -11525857));
-        res.a(createColorRes("colorbg26", -10016216));
-        res.a(createColorRes("colorbg27", -7973819));
-        res.a(createColorRes("colorbg28", -8231867));
-        res.a(createColorRes("colorbg29", -8229279));
-        res.a(createColorRes("colorbg30", -9744334));
-        res.a(createColorRes("colorbg31", -12107224));
-        res.a(createColorRes("colorbg32", -12562380));
-        res.a(createColorRes("colorbg33", -16763343));
-        res.a(createColorRes("colorbg34", -2500135));
-        res.a(createColorRes("colorbg35", -5723992));
-        res.a(createColorRes("colorbg36", -11250604));
-        res.a(createColorRes("colorbg37", -14277082));
-        res.a(createColorRes("colorbg38", -5029252));
-        res.a(createColorRes("colorbg39", -5807969));
-        res.a(createColorRes("colorbg40", -10335043));
-        res.a(createColorRes("colorbg41", -13350725));
-        res.a(createColorRes("colorbg42", -14713174));
-        res.a(createColorRes("colorbg43", -16418177));
-        res.a(createColorRes("colorbg44", -16735596));
-        res.a(createColorRes("colorbg45", -14501230));
-        res.a(createColorRes("colorbg46", -11229837));
-        res.a(createColorRes("colorbg47", -10371198));
-        res.a(createColorRes("colorbg48", -8205157));
-        res.a(createColorRes("colorbg49", -5125515));
-        res.a(createColorRes("colorbg50", -3614387));
-        res.a(createColorRes("colorbg51", -2299283));
-        res.a(createColorRes("colorbg52", -1114541));
-        res.a(createColorRes("colorbg53", -67233));
-        res.a(createColorRes("colorbg54", -71574));
-        res.a(createColorRes("colorbg55", -209810));
-        res.a(createColorRes("colorbg56", -25804));
-        res.a(createColorRes("colorbg57", -26505));
-        res.a(createColorRes("colorbg58", -1416399));
-        res.a(createColorRes("colorbg59", -1882035));
-        res.a(createColorRes("colorbg60", -708809));
+        res.addRes(createColorRes("colorbg01", -1));
+        res.addRes(createColorRes("colorbg02", -16777216));
+        res.addRes(createColorRes("colorbg03", -7701));
+        res.addRes(createColorRes("colorbg04", -17743));
+        res.addRes(createColorRes("colorbg05", -13908));
+        res.addRes(createColorRes("colorbg06", -1920859));
+        res.addRes(createColorRes("colorbg07", -1784143));
+        res.addRes(createColorRes("colorbg08", -792616));
+        res.addRes(createColorRes("colorbg09", -68929));
+        res.addRes(createColorRes("colorbg10", -3150156));
+        res.addRes(createColorRes("colorbg11", -4722737));
+        res.addRes(createColorRes("colorbg12", -3674645));
+        res.addRes(createColorRes("colorbg13", -2039059));
+        res.addRes(createColorRes("colorbg14", -15652164));
+        res.addRes(createColorRes("colorbg15", -16729662));
+        res.addRes(createColorRes("colorbg16", -11156677));
+        res.addRes(createColorRes("colorbg17", -3948996));
+        res.addRes(createColorRes("colorbg18", -3647205));
+        res.addRes(createColorRes("colorbg19", -3604466));
+        res.addRes(createColorRes("colorbg20", -6157635));
+        res.addRes(createColorRes("colorbg21", -13229243));
+        res.addRes(createColorRes("colorbg22", -11984064));
+        res.addRes(createColorRes("colorbg23", -10479585));
+        res.addRes(createColorRes("colorbg24", -12573142));
+        res.addRes(createColorRes("colorbg25", -11525857));
+        res.addRes(createColorRes("colorbg26", -10016216));
+        res.addRes(createColorRes("colorbg27", -7973819));
+        res.addRes(createColorRes("colorbg28", -8231867));
+        res.addRes(createColorRes("colorbg29", -8229279));
+        res.addRes(createColorRes("colorbg30", -9744334));
+        res.addRes(createColorRes("colorbg31", -12107224));
+        res.addRes(createColorRes("colorbg32", -12562380));
+        res.addRes(createColorRes("colorbg33", -16763343));
+        res.addRes(createColorRes("colorbg34", -2500135));
+        res.addRes(createColorRes("colorbg35", -5723992));
+        res.addRes(createColorRes("colorbg36", -11250604));
+        res.addRes(createColorRes("colorbg37", -14277082));
+        res.addRes(createColorRes("colorbg38", -5029252));
+        res.addRes(createColorRes("colorbg39", -5807969));
+        res.addRes(createColorRes("colorbg40", -10335043));
+        res.addRes(createColorRes("colorbg41", -13350725));
+        res.addRes(createColorRes("colorbg42", -14713174));
+        res.addRes(createColorRes("colorbg43", -16418177));
+        res.addRes(createColorRes("colorbg44", -16735596));
+        res.addRes(createColorRes("colorbg45", -14501230));
+        res.addRes(createColorRes("colorbg46", -11229837));
+        res.addRes(createColorRes("colorbg47", -10371198));
+        res.addRes(createColorRes("colorbg48", -8205157));
+        res.addRes(createColorRes("colorbg49", -5125515));
+        res.addRes(createColorRes("colorbg50", -3614387));
+        res.addRes(createColorRes("colorbg51", -2299283));
+        res.addRes(createColorRes("colorbg52", -1114541));
+        res.addRes(createColorRes("colorbg53", -67233));
+        res.addRes(createColorRes("colorbg54", -71574));
+        res.addRes(createColorRes("colorbg55", -209810));
+        res.addRes(createColorRes("colorbg56", -25804));
+        res.addRes(createColorRes("colorbg57", -26505));
+        res.addRes(createColorRes("colorbg58", -1416399));
+        res.addRes(createColorRes("colorbg59", -1882035));
+        res.addRes(createColorRes("colorbg60", -708809));
         return res;
     }
 
@@ -331,7 +331,7 @@ public class BgManager {
         // Groups sort in ascending order.
         Collections.sort(groups, new Comparator() {
             public int compareGroups(GroupRes lhs, GroupRes rhs) {
-                return lhs.a() == rhs.a() ? 0 : lhs.a() > rhs.a() ? 1 : -1;
+                return lhs.getOrder() == rhs.getOrder() ? 0 : lhs.getOrder() > rhs.getOrder() ? 1 : -1;
             }
 
             public int compare(Object lhs, Object rhs) {

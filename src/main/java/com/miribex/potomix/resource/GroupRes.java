@@ -32,27 +32,27 @@ public class GroupRes extends WBRes {
     }
 
     /** Adds an item to the group. */
-    public void a(WBRes res) {
+    public void addRes(WBRes res) {
         resList.add(res);
     }
 
     /** Sets the group type. */
-    public void a(GroupType type) {
+    public void setGroupType(GroupType type) {
         groupType = type;
     }
 
     /** Sets the preference file that holds the group order. */
-    public void a(String orderKey) {
+    public void setOrderKey(String orderKey) {
         this.orderKey = orderKey;
     }
 
     /** Sets the folder the group's files are in. */
-    public void b(String path) {
+    public void setGroupPath(String path) {
         groupPath = path;
     }
 
     /** The group's saved order. */
-    public int a() {
+    public int getOrder() {
         String order = orderKey == null ? null : PreferencesUtil.get(context, orderKey, getName());
         return order == null ? 0 : Integer.parseInt(order);
     }
