@@ -9,18 +9,18 @@ import android.view.ScaleGestureDetector;
 
 /**
  * Stand-in for the zoomable image view library's view: one finger moves the picture, two zoom
- * it, unless touch is locked. b(degrees) and b(sx, sy) turn and mirror the whole view; the
- * listener set with setTalk hears the displayed picture's corners whenever they change.
+ * it, unless touch is locked. rotateView and scaleView turn and mirror the whole view; the
+ * listener set with setOnDisplayBoundsListener hears the displayed picture's corners whenever they change.
  */
 public class ImageViewTouch extends ImageViewTouchBase {
 
     /** Hears the displayed picture's left, top, right and bottom. */
-    public interface b {
-        void a(float x1, float y1, float x2, float y2);
+    public interface OnDisplayBoundsListener {
+        void onDisplayBounds(float x1, float y1, float x2, float y2);
     }
 
     private boolean lockTouch = false;
-    private b talk;
+    private OnDisplayBoundsListener boundsListener;
     private float lastX;
     private float lastY;
     private final ScaleGestureDetector scaleDetector;
@@ -41,25 +41,25 @@ public class ImageViewTouch extends ImageViewTouchBase {
         this.lockTouch = lockTouch;
     }
 
-    public void setTalk(b talk) {
-        this.talk = talk;
+    public void setOnDisplayBoundsListener(OnDisplayBoundsListener boundsListener) {
+        this.boundsListener = boundsListener;
         onDisplayChanged();
     }
 
     /** Sets the matrix the picture is displayed through into m and returns it. */
-    public Matrix a(Matrix m) {
+    public Matrix getDisplayMatrix(Matrix m) {
         m.set(getDisplayMatrix());
         return m;
     }
 
     /** Turns the view by degrees. */
-    public void b(float degrees) {
+    public void rotateView(float degrees) {
         setRotation(getRotation() + degrees);
         onDisplayChanged();
     }
 
     /** Scales the view; -1 mirrors it. */
-    public void b(float sx, float sy) {
+    public void scaleView(float sx, float sy) {
         setScaleX(getScaleX() * sx);
         setScaleY(getScaleY() * sy);
         onDisplayChanged();
@@ -67,11 +67,11 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
     @Override
     protected void onDisplayChanged() {
-        if (talk != null && getImageBitmap() != null) {
+        if (boundsListener != null && getImageBitmap() != null) {
             RectF rect = new RectF(0, 0, getImageBitmap().getWidth(), getImageBitmap().getHeight());
             getDisplayMatrix().mapRect(rect);
             getMatrix().mapRect(rect);
-            talk.a(rect.left, rect.top, rect.right, rect.bottom);
+            boundsListener.onDisplayBounds(rect.left, rect.top, rect.right, rect.bottom);
         }
     }
 

@@ -100,9 +100,9 @@ public class EditView extends FrameLayout {
             }
         });
 
-        imageView.setTalk(new ImageViewTouch.b() {
+        imageView.setOnDisplayBoundsListener(new ImageViewTouch.OnDisplayBoundsListener() {
             @Override
-            public void a(float x1, float y1,float x2,float y2) {
+            public void onDisplayBounds(float x1, float y1,float x2,float y2) {
                 int width = EditView.this.getWidth();
                 // The available height excludes the 64 dp toolbar strip.
                 int height = EditView.this.getHeight() - ScreenInfoUtil.dip2px(EditView.this.context, 64.0F);
@@ -291,7 +291,7 @@ public class EditView extends FrameLayout {
             Bitmap bitmap = Bitmap.createBitmap(quarterTurn ? bitmapHeight : bitmapWidth, quarterTurn ? bitmapWidth : bitmapHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Matrix matrix1 = new Matrix();
-            Matrix matrix2 = imageView.a(new Matrix());
+            Matrix matrix2 = imageView.getDisplayMatrix(new Matrix());
             float[] matrixDatas = new float[9];
             matrix2.getValues(matrixDatas);
             matrix1.set(matrix2);
@@ -393,18 +393,18 @@ public class EditView extends FrameLayout {
         //水平翻转
         if (rotationX == 180) {
             mirrorH = !mirrorH;
-            imageView.b(-1, 1);
+            imageView.scaleView(-1, 1);
         }
 
         //垂直翻转
         if (rotationX == 0) {
             mirrorV = !mirrorV;
-            imageView.b(1, -1);
+            imageView.scaleView(1, -1);
         }
     }
 
     public void setSizeRotation(float rotationZ) {
-        imageView.b(rotationZ);
+        imageView.rotateView(rotationZ);
         // Java % keeps the sign: 0 - 90 gives -90, and 270 + 90 gives 0.
         rotation = (rotation + rotationZ) % 360;
     }
