@@ -434,7 +434,7 @@ public class EditView extends FrameLayout {
     /**
      * Only one listener is held; each call replaces the previous one.
      */
-    public void setTalkWithOut(EditResultListener listener) {
+    public void setEditResultListener(EditResultListener listener) {
         this.listener = listener;
 
     }

@@ -32,7 +32,7 @@ public class EditViewTest {
         EditView editView = new EditView(activity);
         activity.setContentView(editView);
         editView.setSrcBitmap(picture);
-        editView.setTalkWithOut(new EditView.EditResultListener() {
+        editView.setEditResultListener(new EditView.EditResultListener() {
             @Override
             public void onConfirm(Bitmap bitmap) {
                 heard.add(bitmap);

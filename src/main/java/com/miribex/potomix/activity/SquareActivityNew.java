@@ -553,7 +553,7 @@ public class SquareActivityNew extends BaseActivity
         btnGroup.removeAllViews();
         EditView editView = new EditView(this);
         editView.setSrcBitmap(workBitmap);
-        editView.setTalkWithOut(new EditView.EditResultListener() {
+        editView.setEditResultListener(new EditView.EditResultListener() {
             @Override
             public void onConfirm(Bitmap bmp) {
                 if (bmp != null && !bmp.isRecycled()) {
