@@ -200,9 +200,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 2) {
-            // -1 is Activity.RESULT_OK. The editor receives the capture as a string URI plus
-            // "type" set to "uri", not as a Parcelable.
-            if (resultCode == -1) {
+            // The editor receives the capture as a string URI plus "type" set to "uri", not as a
+            // Parcelable.
+            if (resultCode == RESULT_OK) {
                 Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + "/.tmpb/capture.jpg"));
 
                 Intent intent = new Intent(HomeActivity.this, EditorActivity.class);

@@ -388,7 +388,7 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
                                 // follows 500 ms later; any exception here only gets logged and
                                 // never blocks sharing.
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
-                                    sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", uri));
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -425,7 +425,7 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
     private void scanMedia() {
         // API level 10 and below use the legacy scanner; newer levels set up the scan service
         // singleton afresh on each call and release it once the scan finishes.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             MediaScanRequest scanConn = new MediaScanRequest();
             MediaScanner scanner = new MediaScanner(this, scanConn);
             scanner.setScanListener(new MediaScanListener() {

@@ -263,7 +263,7 @@ public class SquareActivityNew extends BaseActivity
     private void refreshMediaScan() {
         // API 10 and lower use a one-off MediaScanner. Newer versions use the shared
         // MediaScanManager, which is initialised here and released when its scan finishes.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             MediaScanListener mediaScanListener = new MediaScanListener() {
                 @Override
                 public void onScanFinished(MediaScanResult scanInfo) {

@@ -118,14 +118,14 @@ public class BgGridAdapter extends RecyclerView.Adapter {
         @SuppressWarnings("deprecation")
         private void applyBackground(Drawable background) {
             // setBackground exists only from API 16. Older versions use the deprecated setter.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 image.setBackgroundDrawable(background);
             } else {
                 setViewBackground(image, background);
             }
         }
 
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         private void setViewBackground(ImageView v, Drawable background) {
             v.setBackground(background);
         }

@@ -134,8 +134,7 @@ public class BgBarView extends FrameLayout {
         groupAdapter = new BgGroupAdapter(mContext, groups);
         recyclerView.setAdapter(groupAdapter);
 
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        recyclerView.setLayoutManager(new LinearLayoutManager(mContext, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
 
         groupAdapter.setListener(new BgGroupAdapter.OnBgGroupSelectListener() {
             @Override
