@@ -240,9 +240,9 @@ public class EditView extends FrameLayout {
             int width = imageView.getImageBitmap().getWidth();
             int height = imageView.getImageBitmap().getHeight();
             if (width > height) {
-                s = (float) width / (float) height;
+                s = (float) width / height;
             } else {
-                s = (float) height / (float) width;
+                s = (float) height / width;
             }
 
         }

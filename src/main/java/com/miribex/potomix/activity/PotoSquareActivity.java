@@ -291,10 +291,10 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
         // off its resting place.
         if (bottomPanelExpanded) {
             animator = ObjectAnimator.ofFloat(view, "translationY",
-                    new float[]{view.getTranslationY(), view.getTranslationY() - height});
+                    view.getTranslationY(), view.getTranslationY() - height);
         } else {
             animator = ObjectAnimator.ofFloat(view, "translationY",
-                    new float[]{view.getTranslationY(), view.getTranslationY() + height});
+                    view.getTranslationY(), view.getTranslationY() + height);
         }
 
         animator.setDuration(300);
@@ -960,7 +960,7 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
 
             // The overlay stays VISIBLE after fading to alpha 0. It reappears only because each
             // drag sets it visible again and restarts this 3000 ms fade from full opacity.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(dialogRootLayout, "alpha", new float[]{1f, 0f});
+            ObjectAnimator animator = ObjectAnimator.ofFloat(dialogRootLayout, "alpha", 1f, 0f);
             animator.setDuration(3000).start();
 
         }

@@ -30,7 +30,7 @@ public class GroupPagerAdapter extends PagerAdapter {
         for (int i = 0; i < groups.size(); i++) {
             // Pages per group = ceil(items / ITEMS_PER_ROW), e.g. 10 items at 8 per page gives 2.
             // A group with no items adds no page.
-            int gridPageCount = (int) Math.ceil((float) groups.get(i).getResList().size() / (float) BgBarView.ITEMS_PER_ROW);
+            int gridPageCount = (int) Math.ceil((float) groups.get(i).getResList().size() / BgBarView.ITEMS_PER_ROW);
             for (int p = 0; p < gridPageCount; p++) {
                 RecyclerView recyclerView = new RecyclerView(this.context);
                 recyclerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));

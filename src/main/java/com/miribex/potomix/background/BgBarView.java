@@ -89,7 +89,7 @@ public class BgBarView extends FrameLayout {
 
             @Override
             public void onPageSelected(int position) {
-                BgGridAdapter gridAdapter = (BgGridAdapter) pagerAdapter.getAdapters().get(position);
+                BgGridAdapter gridAdapter = pagerAdapter.getAdapters().get(position);
                 // A listener is attached each time a page is selected, so only pages that have
                 // been shown report clicks. The first page is covered separately below.
                 gridAdapter.setListener(new BgGridAdapter.OnBgGridSelectListener() {
@@ -118,7 +118,7 @@ public class BgBarView extends FrameLayout {
             }
         });
         //初始化viewPager第一页gridadapter的监听
-        BgGridAdapter gridAdapter = (BgGridAdapter) pagerAdapter.getAdapters().get(0);
+        BgGridAdapter gridAdapter = pagerAdapter.getAdapters().get(0);
         // Page 0 is shown without onPageSelected firing, so its listener must be set here. This
         // get(0) needs at least one page.
         gridAdapter.setListener(new BgGridAdapter.OnBgGridSelectListener() {

@@ -61,7 +61,7 @@ public class BgManager {
             itemCounts[i] = groups.get(i).getResList().size();
             // Pages = ceil(items / ITEMS_PER_ROW). For 60 colours that is 6 pages, for 22
             // gradients ceil(2.2) = 3, and an empty group gets 0 pages.
-            pageCounts[i] = (int) Math.ceil((float) groups.get(i).getResList().size() / (float) BgBarView.ITEMS_PER_ROW);
+            pageCounts[i] = (int) Math.ceil((float) groups.get(i).getResList().size() / BgBarView.ITEMS_PER_ROW);
         }
     }
 

@@ -28,8 +28,8 @@ public class BorderComposer {
 	protected static float computeScale(int photoWidth, int photoHeight,
 			BorderItem bitem) {
 		float widthRate = ((float) (canvasSize - bitem.getLeftMargin() - bitem.getRightMargin())
-				/ (float) photoWidth);
-		float heightRate = ((float) (canvasSize - bitem.getTopMargin() - bitem.getBottomMargin()) / (float) photoHeight);
+				/ photoWidth);
+		float heightRate = ((float) (canvasSize - bitem.getTopMargin() - bitem.getBottomMargin()) / photoHeight);
 		if (widthRate < heightRate) {
 			return widthRate;
 		}
@@ -94,7 +94,7 @@ public class BorderComposer {
 		// Factor from 2048-layout asset sizes to output pixels: 1024/2048 = 0.5 by default.
 		float scale1 = (float) canvasSize / BorderComposer.canvasSize;
 		if (bitem.getMaxSize() > 0) {
-			scale1 = (float) canvasSize / (float) bitem.getMaxSize();
+			scale1 = (float) canvasSize / bitem.getMaxSize();
 		}
 		
 		Bitmap newBitmap = Bitmap.createBitmap(newWidth, newHeight,

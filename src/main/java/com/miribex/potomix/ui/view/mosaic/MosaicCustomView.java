@@ -252,7 +252,7 @@ public class MosaicCustomView extends ViewGroup {
         // onLayout keeps the aspect ratio, so one scale serves both axes. Example: image 2000 px
         // wide shown 1000 px wide gives scale 0.5, so a touch 100 px right of displayRect.left
         // maps to image x 200.
-        float scale = (float) (displayRect.right - displayRect.left) / (float) imageWidth;
+        float scale = (float) (displayRect.right - displayRect.left) / imageWidth;
         x = (int) ((x - displayRect.left) / scale);
         y = (int) ((y - displayRect.top) / scale);
 
@@ -266,7 +266,7 @@ public class MosaicCustomView extends ViewGroup {
             touchStartX = x;
             touchStartY = y;
             currentPath = new Path();
-            currentPath.moveTo((float) x, (float) y);
+            currentPath.moveTo(x, y);
 
             strokeBitmaps = new ArrayList<Bitmap>();
             strokeAngles = new ArrayList<Float>();
@@ -335,7 +335,7 @@ public class MosaicCustomView extends ViewGroup {
             strokes.add(currentStroke);
         } else if (action == MotionEvent.ACTION_MOVE) {
             if (currentPath != null) {
-                currentPath.lineTo((float) x, (float) y);
+                currentPath.lineTo(x, y);
 
                 // The current pattern reference is stored per point. In CUSTOM mode patternBitmap
                 // is replaced on every touch, so replay needs each stamp's own bitmap.
@@ -764,8 +764,8 @@ public class MosaicCustomView extends ViewGroup {
         int viewW = r - l;
         int viewH = b - t;
 
-        float widthScale = (float) viewW / (float) imageWidth;
-        float heightScale = (float) viewH / (float) imageHeight;
+        float widthScale = (float) viewW / imageWidth;
+        float heightScale = (float) viewH / imageHeight;
         float scale = widthScale > heightScale ? heightScale : widthScale;
 
         int w = (int) (imageWidth * scale);
