@@ -735,8 +735,6 @@ public class SquareActivityNew extends BaseActivity
             } else if (requestCode == 2 || requestCode == 3 || requestCode == 4) {
                 if (BitmapHolder.resultBitmap != null && !BitmapHolder.resultBitmap.isRecycled()) {
                     workBitmap = BitmapHolder.resultBitmap;
-                    float imgw = workBitmap.getWidth();
-                    float imgh = workBitmap.getHeight();
                     addHistoryBitmap(workBitmap);
                 }
             } else
