@@ -224,9 +224,9 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
         sharpenFilter.setSharpness(sharpness);
         filterGroup.addFilter(sharpenFilter);
 
-        Bitmap _bt = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
-        if (_bt != null && !_bt.isRecycled()) {
-            currentBitmap = _bt;
+        Bitmap bitmap = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            currentBitmap = bitmap;
             imageView.setImageBitmap(currentBitmap);
         }
     }
@@ -271,9 +271,9 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
         whiteBalanceFilter.setTemperature(value);
         filterGroup.addFilter(whiteBalanceFilter);
 
-        Bitmap _bt = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
-        if (_bt != null && !_bt.isRecycled()) {
-            currentBitmap = _bt;
+        Bitmap bitmap = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            currentBitmap = bitmap;
             imageView.setImageBitmap(currentBitmap);
         }
     }
@@ -308,25 +308,25 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
         gpuImageExposureFilter.setExposure(value);
         filterGroup.addFilter(gpuImageExposureFilter);
 
-        Bitmap _bt = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
-        if (_bt != null && !_bt.isRecycled()) {
-            currentBitmap = _bt;
+        Bitmap bitmap = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            currentBitmap = bitmap;
             imageView.setImageBitmap(currentBitmap);
         }
 
     }
 
     private void applySaturation(int progress) {
-        float beauty = AdjustValueConverter.toSaturation(progress);
+        float saturation = AdjustValueConverter.toSaturation(progress);
 
         filterGroup.removeAllFilters();
         GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter();
-        saturationFilter.setSaturation(beauty);
+        saturationFilter.setSaturation(saturation);
         filterGroup.addFilter(saturationFilter);
 
-        Bitmap _bt = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
-        if (_bt != null && !_bt.isRecycled()) {
-            currentBitmap = _bt;
+        Bitmap bitmap = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            currentBitmap = bitmap;
             imageView.setImageBitmap(currentBitmap);
         }
     }
@@ -407,16 +407,16 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
     }
 
     private void applyContrast(int progress) {
-        float beauty = AdjustValueConverter.toContrast(progress);
+        float contrast = AdjustValueConverter.toContrast(progress);
 
         filterGroup.removeAllFilters();
         GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
-        contrastFilter.setContrast(beauty);
+        contrastFilter.setContrast(contrast);
         filterGroup.addFilter(contrastFilter);
 
-        Bitmap _bt = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
-        if (_bt != null && !_bt.isRecycled()) {
-            currentBitmap = _bt;
+        Bitmap bitmap = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            currentBitmap = bitmap;
             imageView.setImageBitmap(currentBitmap);
         }
 
@@ -426,11 +426,11 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
         // API level 10 and below use the legacy scanner; newer levels set up the scan service
         // singleton afresh on each call and release it once the scan finishes.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
-            MediaScanRequest scanConn = new MediaScanRequest();
-            MediaScanner scanner = new MediaScanner(this, scanConn);
+            MediaScanRequest request = new MediaScanRequest();
+            MediaScanner scanner = new MediaScanner(this, request);
             scanner.setScanListener(new MediaScanListener() {
                 @Override
-                public void onScanFinished(MediaScanResult ibsMediaFile) {
+                public void onScanFinished(MediaScanResult scanInfo) {
                     LogUtil.log("SquareActivity", "onMediaDbScanFinish");
                 }
 
@@ -438,28 +438,28 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
             scanner.scan();
         } else {
             MediaScanManager.init(this, new MediaScanRequest());
-            MediaScanManager scaner = MediaScanManager.getInstance();
-            scaner.setScanListener(new MediaScanListener() {
+            MediaScanManager manager = MediaScanManager.getInstance();
+            manager.setScanListener(new MediaScanListener() {
                 @Override
-                public void onScanFinished(MediaScanResult ibsMediaFile) {
+                public void onScanFinished(MediaScanResult scanInfo) {
                     MediaScanManager.release();
                 }
             });
-            scaner.startScan();
+            manager.startScan();
         }
     }
 
     private void applyBrightness(int progress) {
-        float beauty = AdjustValueConverter.toBrightness(progress);
+        float brightness = AdjustValueConverter.toBrightness(progress);
 
         filterGroup.removeAllFilters();
         GPUImageBrightnessFilter brightnessFilter = new GPUImageBrightnessFilter();
-        brightnessFilter.setBrightness(beauty);
+        brightnessFilter.setBrightness(brightness);
         filterGroup.addFilter(brightnessFilter);
 
-        Bitmap _bt = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
-        if (_bt != null && !_bt.isRecycled()) {
-            currentBitmap = _bt;
+        Bitmap bitmap = FilterApplier.applyFilterGroup(originalBitmap, filterGroup);
+        if (bitmap != null && !bitmap.isRecycled()) {
+            currentBitmap = bitmap;
             imageView.setImageBitmap(currentBitmap);
         }
     }
@@ -823,10 +823,10 @@ public class PotoSquareActivity extends BaseActivity implements View.OnClickList
 
         final SquareUILidowFilterView.FilterToolBarListener listener = new SquareUILidowFilterView.FilterToolBarListener() {
             @Override
-            public void onFilterSelected(WBRes filterItem, int pre_id, int pos_id, String message) {
-                // Remembers the pre_id of the selection for the next time the panel opens; the
+            public void onFilterSelected(WBRes filterItem, int index, int groupIndex, String message) {
+                // Remembers the index of the selection for the next time the panel opens; the
                 // image is always filtered from the snapshot.
-                filterIndex = pre_id;
+                filterIndex = index;
                 Bitmap bitmap = FilterApplier.applyFilter(PotoSquareActivity.this, originalBitmap,
                         ((FilterItemRes) filterItem).getFilterType());
                 if (bitmap != null && !bitmap.isRecycled()) {
