@@ -331,13 +331,13 @@ public class SquareActivityNew extends BaseActivity
         //撤销和重做
         findViewById(R.id.view_left).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 undo();
             }
         });
         findViewById(R.id.view_right).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 redo();
             }
         });
@@ -940,7 +940,7 @@ public class SquareActivityNew extends BaseActivity
                 // Remembered so the next filter panel opens on the same item.
                 filterIndex = selectedItemIndex;
                 FilterItemRes resource = (FilterItemRes) wResource;
-                // The cast assumes the filter bar always delivers FilterRes items.
+                // The cast assumes the filter bar always delivers FilterItemRes items.
                 Bitmap bitmap = FilterApplier.applyFilter(SquareActivityNew.this, originalBitmap, resource.getFilterType());
                 if (bitmap != null && !bitmap.isRecycled()) {
                     workBitmap = bitmap;
@@ -1156,7 +1156,7 @@ public class SquareActivityNew extends BaseActivity
         View child = LayoutInflater.from(this).inflate(R.layout.adjust_btngroup, btnGroup, false);
         child.findViewById(R.id.cancle).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Cancel shows the snapshot again without touching history.
                 workBitmap = originalBitmap;
                 imageTouchView.setImageBitmap(workBitmap);
@@ -1167,7 +1167,7 @@ public class SquareActivityNew extends BaseActivity
 
         child.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 animateHeight(btnGroup, bottomControllerHeight);
                 animateTranslation(editRelate, ScreenInfoUtil.dip2px(SquareActivityNew.this, 50));
                 // Only OK records the adjusted image as a history step.
@@ -1196,7 +1196,7 @@ public class SquareActivityNew extends BaseActivity
 
         lightText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 lightLayout.setVisibility(View.VISIBLE);
                 colorLayout.setVisibility(View.GONE);
                 definitionLayout.setVisibility(View.GONE);
@@ -1207,7 +1207,7 @@ public class SquareActivityNew extends BaseActivity
         });
         colorText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 lightLayout.setVisibility(View.GONE);
                 colorLayout.setVisibility(View.VISIBLE);
                 definitionLayout.setVisibility(View.GONE);
@@ -1218,7 +1218,7 @@ public class SquareActivityNew extends BaseActivity
         });
         definitionText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 lightLayout.setVisibility(View.GONE);
                 colorLayout.setVisibility(View.GONE);
                 definitionLayout.setVisibility(View.VISIBLE);
