@@ -158,7 +158,7 @@ public class BgBarView extends FrameLayout {
 
         // The indicator gets the per-group page counts and is bound only after the pager has its
         // adapter.
-        indicator.setGroup_pagerscount(pageCounts);
+        indicator.setGroupPageCounts(pageCounts);
         indicator.setViewPager(viewPager);
     }
 
@@ -229,8 +229,8 @@ public class BgBarView extends FrameLayout {
         // The animation plays only while this lookup returns null. The four-argument call with the
         // same keys follows it.
         if (PreferencesUtil.get(mContext, "stickerbar_store_icon", "store_icon_anim") == null) {
-            Animation animatorz = AnimationUtils.loadAnimation(context, R.anim.stickerbar_morestore_icon_anim);
-            moreStoreIcon.startAnimation(animatorz);
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.stickerbar_morestore_icon_anim);
+            moreStoreIcon.startAnimation(animation);
             PreferencesUtil.save(mContext, "stickerbar_store_icon", "store_icon_anim", "anim_showed");
         }
 

@@ -22,7 +22,7 @@ public class CircleIndicator extends View {
         super(context, attrs);
     }
 
-    public void setGroup_pagerscount(int[] counts) {
+    public void setGroupPageCounts(int[] counts) {
         groupPageCounts = counts;
     }
 
