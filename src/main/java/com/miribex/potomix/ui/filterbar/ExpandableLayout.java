@@ -11,7 +11,6 @@ import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.miribex.potomix.AppStyleables;
 import com.miribex.potomix.R;
 
 /**
@@ -54,11 +53,10 @@ public class ExpandableLayout extends RelativeLayout {
         this.context = context;
         final View mainLayout = View.inflate(context, R.layout.view_expandable, this);
         headerLayout = (FrameLayout) mainLayout.findViewById(R.id.view_expandable_headerlayout);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.ViewStyleables.ExpandableLayout);
-        // Attribute index 0 is the header layout and index 1 is the content layout. -1 means the
-        // attribute was not given.
-        int headerId = a.getResourceId(0, -1);
-        int contentId = a.getResourceId(1, -1);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableLayout);
+        // -1 means the attribute was not given.
+        int headerId = a.getResourceId(R.styleable.ExpandableLayout_el_headerLayout, -1);
+        int contentId = a.getResourceId(R.styleable.ExpandableLayout_el_layoutContent, -1);
         a.recycle();
         contentLayout = (FrameLayout) mainLayout.findViewById(R.id.view_expandable_contentLayout);
         if (headerId == -1 || contentId == -1) {
