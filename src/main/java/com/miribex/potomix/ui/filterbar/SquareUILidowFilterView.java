@@ -200,38 +200,38 @@ public class SquareUILidowFilterView extends FrameLayout {
         classicGroupIcon = (ImageView) findViewById(R.id.img_FilterGroup_icon);
         classicGroupIcon.setImageBitmap(classicBitmap);
         classicIcon.setImageBitmap(classicBitmap);
-        TextView t1 = (TextView) findViewById(R.id.txt_name);
-        t1.setText(groupNames[0]);
+        TextView classicNameText = (TextView) findViewById(R.id.txt_name);
+        classicNameText.setText(groupNames[0]);
 
         seasonGroupIcon = (ImageView) findViewById(R.id.img_FilterGroup_icon1);
         seasonGroupIcon.setImageBitmap(seasonBitmap);
         vcsIcon.setImageBitmap(seasonBitmap);
-        TextView t11 = (TextView) findViewById(R.id.txt_name1);
-        t11.setText(groupNames[1]);
+        TextView seasonNameText = (TextView) findViewById(R.id.txt_name1);
+        seasonNameText.setText(groupNames[1]);
 
         lomoGroupIcon = (ImageView) findViewById(R.id.img_FilterGroup_icon2);
         lomoGroupIcon.setImageBitmap(lomoBitmap);
         lomoIcon.setImageBitmap(lomoBitmap);
-        TextView t2 = (TextView) findViewById(R.id.txt_name2);
-        t2.setText(groupNames[2]);
+        TextView lomoNameText = (TextView) findViewById(R.id.txt_name2);
+        lomoNameText.setText(groupNames[2]);
 
         sweetGroupIcon = (ImageView) findViewById(R.id.img_FilterGroup_icon3);
         sweetGroupIcon.setImageBitmap(sweetBitmap);
         pureIcon.setImageBitmap(sweetBitmap);
-        TextView t3 = (TextView) findViewById(R.id.txt_name3);
-        t3.setText(groupNames[3]);
+        TextView sweetNameText = (TextView) findViewById(R.id.txt_name3);
+        sweetNameText.setText(groupNames[3]);
 
         filmGroupIcon = (ImageView) findViewById(R.id.img_FilterGroup_icon4);
         filmGroupIcon.setImageBitmap(filmBitmap);
         filmIcon.setImageBitmap(filmBitmap);
-        TextView t4 = (TextView) findViewById(R.id.txt_name4);
-        t4.setText(groupNames[4]);
+        TextView filmNameText = (TextView) findViewById(R.id.txt_name4);
+        filmNameText.setText(groupNames[4]);
 
         fadeGroupIcon = (ImageView) findViewById(R.id.img_FilterGroup_icon5);
         fadeGroupIcon.setImageBitmap(fadeBitmap);
         retroIcon.setImageBitmap(fadeBitmap);
-        TextView t5 = (TextView) findViewById(R.id.txt_name5);
-        t5.setText(groupNames[5]);
+        TextView fadeNameText = (TextView) findViewById(R.id.txt_name5);
+        fadeNameText.setText(groupNames[5]);
 
         // Groups are registered with modes 0 to 5. None uses mode 4, so isBlocked() is never
         // consulted for these groups.
