@@ -336,8 +336,8 @@ public class BorderComposer {
 		int imagemTop = (int) ((bitem.getTopMargin() / scale));
 		int imagemRight = (int) ((bitem.getRightMargin() / scale));
 		int imagemBottom = (int) ((bitem.getBottomMargin() / scale));
-		BorderResult config =new  BorderResult(bitmap, imagemLeft, imagemTop, imagemRight, imagemBottom);
-		return config;
+		BorderResult result =new  BorderResult(bitmap, imagemLeft, imagemTop, imagemRight, imagemBottom);
+		return result;
 	}
 
 	/**
