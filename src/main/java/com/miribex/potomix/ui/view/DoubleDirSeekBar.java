@@ -134,7 +134,7 @@ public class DoubleDirSeekBar extends View {
             if (dragMode) {
                 listener.onProgressChanged(this, progress, !firstDraw);
             } else if (releaseNotify) {
-                listener.onProgressChanged(this, progress, firstDraw ? false : true);
+                listener.onProgressChanged(this, progress, !firstDraw);
             }
         }
     }
