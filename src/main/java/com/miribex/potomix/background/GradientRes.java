@@ -10,7 +10,7 @@ import org.aurona.lib.resource.WBRes;
  * each call.
  */
 public class GradientRes extends WBRes {
-    int gradientType = 0;
+    int gradientType = GradientDrawable.LINEAR_GRADIENT;
     Orientation orientation = Orientation.TOP_BOTTOM;
     int[] colors = new int[2];
 
@@ -18,7 +18,7 @@ public class GradientRes extends WBRes {
         GradientDrawable gd = new GradientDrawable(orientation, colors);
         // Type 2 (sweep) repeats the start colour at the end, so the colour at 360° matches the
         // one at 0°.
-        if (this.gradientType == 2) {
+        if (this.gradientType == GradientDrawable.SWEEP_GRADIENT) {
             int[] c2 = new int[3];
             c2[0] = this.colors[0];
             c2[1] = this.colors[1];
@@ -28,7 +28,7 @@ public class GradientRes extends WBRes {
 
         // Type 1 (radial) swaps the colours, so the end colour sits at the centre, with a 360 px
         // radius.
-        if (this.gradientType == 1) {
+        if (this.gradientType == GradientDrawable.RADIAL_GRADIENT) {
             int[] c2 = new int[2];
             c2[0] = this.colors[1];
             c2[1] = this.colors[0];
