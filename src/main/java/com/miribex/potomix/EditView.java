@@ -385,7 +385,7 @@ public class EditView extends FrameLayout {
         return result;
     }
 
-    public float getSizeRatation() {
+    public float getSizeRotation() {
         return rotation;
     }
 
