@@ -10,7 +10,8 @@ import android.view.ScaleGestureDetector;
 /**
  * Stand-in for the zoomable image view library's view: one finger moves the picture, two zoom
  * it, unless touch is locked. rotateView and scaleView turn and mirror the whole view; the
- * listener set with setOnDisplayBoundsListener hears the displayed picture's corners whenever they change.
+ * listener set with setOnDisplayBoundsListener hears the displayed picture's corners whenever
+ * they change.
  */
 public class ImageViewTouch extends ImageViewTouchBase {
 
